@@ -63,7 +63,7 @@ public class ManiUtils {
      * Lines are joined with no separator. On a read error, whatever was read so far is returned.
      * An empty file yields the text "null", since the first readLine result is appended unchecked.
      */
-    private static String readFileToString(Context ct,String fileName){
+    public static String readFileToString(Context ct,String fileName){
         BCoreLog.d("result", "read file: " + fileName);
         InputStream inStream = null;
         StringBuffer buff = new StringBuffer();
