@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 
 import com.mellerel.bcore.platform.PlatformHandler;
 import com.mellerel.bcore.platform.internal.PlatformData;
+import com.mellerel.bcore.platform.internal.common.screenutil.NotchScreenManager;
 import com.mellerel.framework.constant.PXUtils;
 import com.elvano.bcore.base.BCoreLog;
 
@@ -53,14 +53,7 @@ public class WebDialog extends AlertDialog {
 
          /*横屏刘海屏适配 如果这个属性不设置，那你只能在竖屏的时候全屏显示，横屏就会少一块。*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && PXUtils.getOrientation(mActivity)== Configuration.ORIENTATION_LANDSCAPE){
-            WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-            getWindow().setAttributes(lp);
-            View decorView = getWindow().getDecorView();
-            int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            decorView.setSystemUiVisibility(option);
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            NotchScreenManager.getInstance().setDisplayInNotch(getWindow());
         }
         mLayout.setonCloseClickListener(mCloseListener);
     }
