@@ -262,7 +262,7 @@ public class GNMSDK {
                         url = target + data.getConfig().getPath();
                     }
                     Map<String, Object> map = new HashMap<>();
-                    String s1 =url;
+                    String s1 = String.valueOf(okhttp3.HttpUrl.parse(url));
                     // Only http and https URLs are requested. The method must be exactly "get" or
                     // "post"; anything else sends nothing and reports nothing.
                     if(url.startsWith("http://") || url.startsWith("https://")){
@@ -364,7 +364,7 @@ public class GNMSDK {
     }
 
     /**
-     * Trace data is keyed by the exact URL string. The entry is removed after it is read, so the
+     * Trace data is keyed by okhttp's canonical URL string. The entry is removed after it is read, so the
      * next request to the same URL starts with empty events.
      */
     private NetworkTraceBean getHttpTime(String s1){
