@@ -76,6 +76,7 @@ public class StubServer {
 
     /** Each area's endpoints. */
     private static void register() {
+        StatsStub.register();
     }
 
     /** Serves path (and below) on both ports. */

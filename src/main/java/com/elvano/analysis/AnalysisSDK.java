@@ -96,6 +96,7 @@ public class AnalysisSDK {
     }
     if (!isInit) {
         this.isForeign = isForeign;
+        this.isHttpReport = isHttpReport;
         AnalysisLog.d("result", "初始化数据存储");
       DataHandler.getInstance().init(applicationContext, isForeign);
       AnalysisLog.d("result", "初始化数据上报");
@@ -608,11 +609,11 @@ public class AnalysisSDK {
         String url ;
         Map<String, String> header = new HashMap<>();
         if (AnalysisSDK.getInstance().isForeign) {
-            url = "https://8.8.8.8/resolve?name=" + host + "&type=A";
+            url = "https://" + Tools.getTargetIp("8.8.8.8") + "/resolve?name=" + host + "&type=A";
             header.put("Host", "dns.google");
         } else {
             String enHost = encryptStr(host);
-            url = "http://119.29.29.29/d?dn=" + enHost + "&id=YOUR_DNS_ID";
+            url = "http://" + Tools.getTargetIp("119.29.29.29") + "/d?dn=" + enHost + "&id=YOUR_DNS_ID";
         }
         try {
             final JSONObject json = new JSONObject();
@@ -686,7 +687,7 @@ public class AnalysisSDK {
     private void getHttpDNSV6(final String host, final JSONArray ipv6arr, final JSONObject json, final OnHttpDnsCallback callback){
         AnalysisLog.i(TAG,"getHttpDNSV6  host:"+host);
         try{
-            String url = "https://[2001:4860:4860::8888]/resolve?name=" + host + "&type=AAAA";
+            String url = "https://" + Tools.getTargetIp("[2001:4860:4860::8888]") + "/resolve?name=" + host + "&type=AAAA";
             Map<String, String> header = new HashMap<>();
             header.put("Host", "dns.google");
             ReportHandler.getInstance().httpRequest(url, header,new OnHttpRequestCallback() {

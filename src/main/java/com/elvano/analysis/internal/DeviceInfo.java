@@ -265,7 +265,7 @@ public class DeviceInfo {
     private String getPingInfo(String host) {
         JSONArray jsonArray = new JSONArray();
         String pingInfo = Tools.getPingInfo(10, host);
-        String pingInfo2 = Tools.getPingInfo(10, "8.8.8.8");
+        String pingInfo2 = Tools.getPingInfo(10, Tools.getTargetIp("8.8.8.8"));
         String ping_info = "";
         if (AnalysisSDK.getInstance().isForeign) {
             try {

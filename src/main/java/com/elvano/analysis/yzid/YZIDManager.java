@@ -2,6 +2,7 @@ package com.elvano.analysis.yzid;
 
 import android.content.Context;
 
+import com.elvano.analysis.AnalysisLog;
 import com.elvano.analysis.yzid.callback.OnYZIDCallback;
 
 public class YZIDManager {
