@@ -77,6 +77,7 @@ public class StubServer {
     /** Each area's endpoints. */
     private static void register() {
         GnmsStub.register();
+        StatsStub.register();
     }
 
     /** Serves path (and below) on both ports. */
