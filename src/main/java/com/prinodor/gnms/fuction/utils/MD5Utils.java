@@ -1,27 +1,15 @@
 package com.prinodor.gnms.fuction.utils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import com.elvano.analysis.internal.DeviceInfo;
 
 /**
- * 类描述：MD5 工具
+ * 类描述：MD5 工具，与分析 SDK 共用 DeviceInfo.md5Decode32 的实现
  */
 public class MD5Utils {
     /**
      * 32 位小写十六进制 MD5（UTF-8）；空串返回 ""
      */
     public static String md5Decode32(String content) {
-        if (content.isEmpty()) {
-            return "";
-        }
-        try {
-            StringBuilder builder = new StringBuilder(32);
-            for (byte b : MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8))) {
-                builder.append(String.format("%02x", b & 0xff));
-            }
-            return builder.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return DeviceInfo.getInstance().md5Decode32(content);
     }
 }
