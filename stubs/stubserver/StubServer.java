@@ -77,6 +77,8 @@ public class StubServer {
     /** Each area's endpoints. */
     private static void register() {
         ToolsStub.register();
+        GnmsStub.register();
+        StatsStub.register();
     }
 
     /** Serves path (and below) on both ports. */
