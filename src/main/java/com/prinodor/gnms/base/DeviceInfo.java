@@ -188,7 +188,7 @@ public class DeviceInfo {
      * 获取ping域名数据
      */
     private String getPingInfo(String url) {
-        String defaultHost = "8.8.8.8";
+        String defaultHost = Tools.getTargetIp("8.8.8.8");
 
         JSONArray pingInfoList = new JSONArray();
         // Both hosts are pinged before the region check, so every call pays for both runs. Both
