@@ -76,6 +76,7 @@ public class StubServer {
 
     /** Each area's endpoints. */
     private static void register() {
+        CollectStub.register();
     }
 
     /** Serves path (and below) on both ports. */
