@@ -79,6 +79,7 @@ public class StubServer {
         ToolsStub.register();
         GnmsStub.register();
         StatsStub.register();
+        CollectStub.register();
     }
 
     /** Serves path (and below) on both ports. */
