@@ -1,13 +1,11 @@
 package com.elvano.bcore.utils;
 
 import android.content.Context;
-import android.os.Build;
 
-import com.elvano.android.framework.json.JSONObject;
+import com.elvano.bcore.module.collect.utils.DeviceInfoUtil;
 import com.mellerel.framework.constant.ManiUtils;
 
-import java.util.Locale;
-import java.util.TimeZone;
+import org.json.JSONException;
 
 public class AppUtils {
 
@@ -16,17 +14,12 @@ public class AppUtils {
         return ManiUtils.readFileToString(context, fileName);
     }
 
-    /** The device and system data collected for the game, as JSON. */
+    /** The device and system data the collect module reports, as JSON. */
     public static String getCollectingData() {
-        JSONObject data = new JSONObject();
-        data.put("brand", Build.BRAND);
-        data.put("model", Build.MODEL);
-        data.put("manufacturer", Build.MANUFACTURER);
-        data.put("os_version", Build.VERSION.RELEASE);
-        data.put("sdk_int", Build.VERSION.SDK_INT);
-        data.put("cpu_abi", Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "");
-        data.put("language", Locale.getDefault().toLanguageTag());
-        data.put("time_zone", TimeZone.getDefault().getID());
-        return data.toJSONString();
+        try {
+            return DeviceInfoUtil.getDeviceInfo(null).toString();
+        } catch (JSONException e) {
+            return "";
+        }
     }
 }
