@@ -77,6 +77,9 @@ public class StubServer {
     /** Each area's endpoints. */
     private static void register() {
         ToolsStub.register();
+        GnmsStub.register();
+        StatsStub.register();
+        CollectStub.register();
     }
 
     /** Serves path (and below) on both ports. */
