@@ -16,6 +16,8 @@ import com.elvano.bcore.base.BCoreModule;
 import com.elvano.bcore.base.BCoreModuleManager;
 import com.elvano.bcore.base.BCoreUrls;
 import com.elvano.bcore.base.OnModuleListener;
+import com.elvano.bcore.module.stat.StatsInternal;
+import com.elvano.bcore.module.stat.StatsModule;
 import com.elvano.bcore.utils.ClassUtils;
 import com.mellerel.bcore.platform.internal.common.tools.PlatformUtils;
 import com.mellerel.framework.constant.PXUtils;
@@ -119,7 +121,9 @@ public class PlatformModule extends BCoreModule {
 
     /** Analysis starts, with http reporting consented, and the first-open event is sent once. */
     private void analysisOn() {
-        // TODO stats: StatsModule.initStats, setHttpReport(true), StatsInternal.firstOpen
+        StatsModule.getInstance().initStats(mActivity);
+        StatsModule.getInstance().setHttpReport(true);
+        StatsInternal.getInstance().firstOpen(mActivity);
     }
 
     /** {"code":1} agreed, {"code":0} refused: to every module, then to the game. */

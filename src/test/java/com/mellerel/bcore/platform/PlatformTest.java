@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.drabetro.next.mrglo.AppTestSupport;
 import com.drabetro.next.mrglo.MainActivity;
+import com.elvano.analysis.AnalysisSDK;
 import com.elvano.bcore.base.BCoreModuleManager;
+import com.elvano.bcore.module.collect.CollectModule;
 import com.mellerel.bcore.platform.internal.common.splash.SplashActivity;
 import com.mellerel.framework.constant.PreferenceTools;
 import com.mellerel.framework.constant.view.SmallBtnLayout;
@@ -39,10 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
@@ -132,9 +137,11 @@ public class PlatformTest {
 
     @Test
     public void chinaAgreementAsksUntilAgreedAndTellsModulesAndGame() throws Exception {
+        AppTestSupport.startServer();
         MainActivity activity = AppTestSupport.launch();
         AppTestSupport.setConfig("sp_url_type", "1");
         try {
+            AnalysisSDK.getInstance().isHttpReport = false;
             start(activity);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
@@ -145,10 +152,17 @@ public class PlatformTest {
             buttons.getChildAt(0).performClick();
             assertEquals(0, lastPAStatus());
             assertTrue(dialog.isShowing());
+            assertFalse(AnalysisSDK.getInstance().isHttpReport);
 
+            Field reported = CollectModule.class.getDeclaredField("isReport");
+            reported.setAccessible(true);
+            reported.set(CollectModule.getInstance(), false); // the collect module has not reported yet
+            StubServer.clear();
             buttons.getChildAt(1).performClick();
             assertFalse(dialog.isShowing());
             assertEquals(1, lastPAStatus());
+            assertTrue(AnalysisSDK.getInstance().isHttpReport);
+            assertTrue(AppTestSupport.waitFor(() -> !StubServer.received("/api/report/").isEmpty(), 5000));
 
             UnityPlayer.messages.clear();
             start(activity);
