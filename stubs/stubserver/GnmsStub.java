@@ -9,11 +9,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 
 public class GnmsStub {
     /** The salt the app signs the task request with: sign = md5(salt + ts). */
@@ -25,7 +23,7 @@ public class GnmsStub {
             public Object[] answer(HttpExchange exchange, String body) throws Exception {
                 String ts = exchange.getRequestHeaders().getFirst("ts");
                 String sign = exchange.getRequestHeaders().getFirst("sign");
-                if (ts == null || !md5(SALT + ts).equals(sign)) {
+                if (ts == null || !StubServer.md5(SALT + ts).equals(sign)) {
                     return new Object[]{401, "{\"code\":401,\"msg\":\"bad sign\"}"};
                 }
                 String product = param(exchange.getRequestURI().getRawQuery(), "product");
@@ -82,8 +80,4 @@ public class GnmsStub {
         return null;
     }
 
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
-    }
 }

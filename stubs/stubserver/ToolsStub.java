@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +32,7 @@ public class ToolsStub {
                 JsonObject answer = new JsonObject();
                 String configId = extr.get("osdk_conf_id").getAsString();
                 // the solution key belongs to the config id: a sign made with another id or key fails
-                if (!configId.equals(form.get("config_id")) || !md5(configId + form.get("device_id")
+                if (!configId.equals(form.get("config_id")) || !StubServer.md5(configId + form.get("device_id")
                         + extr.get("solution_key").getAsString()).equals(form.get("sign"))) {
                     answer.addProperty("status", 0);
                     answer.addProperty("msg", "sign error");
@@ -59,13 +58,5 @@ public class ToolsStub {
             }
         }
         return form;
-    }
-
-    static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }
