@@ -46,10 +46,6 @@ public class ReportDataNew {
         this.target = target;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
@@ -62,80 +58,40 @@ public class ReportDataNew {
         this.version = version;
     }
 
-    public int getTask_id() {
-        return task_id;
-    }
-
     public void setTask_id(int task_id) {
         this.task_id = task_id;
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     public void setTag(String tag) {
         this.tag = tag;
     }
 
-    public String getClient_type() {
-        return client_type;
-    }
-
     public void setClient_type(String client_type) {
         this.client_type = client_type;
-    }
-
-    public String getSdkversion() {
-        return sdkversion;
     }
 
     public void setSdkversion(String sdkversion) {
         this.sdkversion = sdkversion;
     }
 
-    public String getNet_type() {
-        return net_type;
-    }
-
     public void setNet_type(String net_type) {
         this.net_type = net_type;
-    }
-
-    public String getClient_ip() {
-        return client_ip;
     }
 
     public void setClient_ip(String client_ip) {
         this.client_ip = client_ip;
     }
 
-    public String getDevice_id() {
-        return device_id;
-    }
-
     public void setDevice_id(String device_id) {
         this.device_id = device_id;
-    }
-
-    public String getSignal_level() {
-        return signal_level;
     }
 
     public void setSignal_level(String signal_level) {
         this.signal_level = signal_level;
     }
 
-    public String getGame_id() {
-        return game_id;
-    }
-
     public void setGame_id(String game_id) {
         this.game_id = game_id;
-    }
-
-    public String getOp_id() {
-        return op_id;
     }
 
     public void setOp_id(String op_id) {
@@ -158,144 +114,72 @@ public class ReportDataNew {
         this.os = os;
     }
 
-    public int getDs() {
-        return ds;
-    }
-
     public void setDs(int ds) {
         this.ds = ds;
-    }
-
-    public String getDns_server() {
-        return dns_server;
     }
 
     public void setDns_server(String dns_server) {
         this.dns_server = dns_server;
     }
 
-    public int getDns_lookup_time() {
-        return dns_lookup_time;
-    }
-
     public void setDns_lookup_time(int dns_lookup_time) {
         this.dns_lookup_time = dns_lookup_time;
-    }
-
-    public String getRemote_address() {
-        return remote_address;
     }
 
     public void setRemote_address(String remote_address) {
         this.remote_address = remote_address;
     }
 
-    public int getTcp_handshake() {
-        return tcp_handshake;
-    }
-
     public void setTcp_handshake(int tcp_handshake) {
         this.tcp_handshake = tcp_handshake;
-    }
-
-    public int getSsl_handshake() {
-        return ssl_handshake;
     }
 
     public void setSsl_handshake(int ssl_handshake) {
         this.ssl_handshake = ssl_handshake;
     }
 
-    public int getTransfer_time() {
-        return transfer_time;
-    }
-
     public void setTransfer_time(int transfer_time) {
         this.transfer_time = transfer_time;
-    }
-
-    public int getDown_time() {
-        return down_time;
     }
 
     public void setDown_time(int down_time) {
         this.down_time = down_time;
     }
 
-    public int getTotal_time() {
-        return total_time;
-    }
-
     public void setTotal_time(int total_time) {
         this.total_time = total_time;
-    }
-
-    public int getStatus_code() {
-        return status_code;
     }
 
     public void setStatus_code(int status_code) {
         this.status_code = status_code;
     }
 
-    public long getResponse_size() {
-        return response_size;
-    }
-
     public void setResponse_size(long response_size) {
         this.response_size = response_size;
-    }
-
-    public int getPing_num() {
-        return ping_num;
     }
 
     public void setPing_num(int ping_num) {
         this.ping_num = ping_num;
     }
 
-    public int getPing_loss() {
-        return ping_loss;
-    }
-
     public void setPing_loss(int ping_loss) {
         this.ping_loss = ping_loss;
-    }
-
-    public int getPing_avg() {
-        return ping_avg;
     }
 
     public void setPing_avg(int ping_avg) {
         this.ping_avg = ping_avg;
     }
 
-    public int getPing_min() {
-        return ping_min;
-    }
-
     public void setPing_min(int ping_min) {
         this.ping_min = ping_min;
-    }
-
-    public int getPing_max() {
-        return ping_max;
     }
 
     public void setPing_max(int ping_max) {
         this.ping_max = ping_max;
     }
 
-    public int getPing_med() {
-        return ping_med;
-    }
-
     public void setPing_med(int ping_med) {
         this.ping_med = ping_med;
-    }
-
-    public String getTrace_res() {
-        return trace_res;
     }
 
     public void setTrace_res(String trace_res) {
