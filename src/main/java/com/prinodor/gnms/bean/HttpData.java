@@ -76,10 +76,6 @@ public class HttpData extends BaseBean {
             return plan;
         }
 
-        public void setPlan(PlanBean plan) {
-            this.plan = plan;
-        }
-
         @Override
         public String toString() {
             return "DataBean{id=" + id + ", type='" + type + "', target='" + target + "', version='" + version + "'}";
@@ -102,10 +98,6 @@ public class HttpData extends BaseBean {
             return once;
         }
 
-        public void setOnce(int once) {
-            this.once = once;
-        }
-
         public int getInterval() {
             return interval;
         }
@@ -118,16 +110,8 @@ public class HttpData extends BaseBean {
             return start_time;
         }
 
-        public void setStart_time(long start_time) {
-            this.start_time = start_time;
-        }
-
         public long getEnd_time() {
             return end_time;
-        }
-
-        public void setEnd_time(long end_time) {
-            this.end_time = end_time;
         }
 
         public int getGnms_left_time() {
