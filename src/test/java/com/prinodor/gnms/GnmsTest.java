@@ -87,22 +87,22 @@ public class GnmsTest {
 
     @Test
     public void initRunsPingWithTraceAndHttpTasksAndReportsEach() throws Exception {
-        init("2001");
-        assertTrue(waitFor(() -> reports(101).size() == 1 && reports(102).size() == 1, 20000));
+        init("9002");
+        assertTrue(waitFor(() -> reports(921).size() == 1 && reports(922).size() == 1, 20000));
         assertEquals(0, (int) codes.get(0)); // the stub checks the ts/sign headers
         List<StubServer.Received> fetches = StubServer.received("/api/v1/task/");
-        assertTrue(fetches.get(fetches.size() - 1).query.contains("product=2001"));
+        assertTrue(fetches.get(fetches.size() - 1).query.contains("product=9002"));
 
-        JsonObject ping = reports(101).get(0);
+        JsonObject ping = reports(921).get(0);
         assertEquals("collect_sdk_network_ping_info", ping.get("tag").getAsString());
         assertEquals("127.0.0.1", ping.get("remote_address").getAsString());
         assertEquals(3, ping.get("ping_num").getAsInt());
         assertEquals(0, ping.get("ping_loss").getAsInt());
         assertTrue(ping.get("trace_res").getAsString().startsWith("1\t127.0.0.1\t"));
-        assertEquals("2001", ping.get("game_id").getAsString());
+        assertEquals("9002", ping.get("game_id").getAsString());
 
         // target "https://host" without a path: its timings are found under okhttp's "https://host/"
-        JsonObject http = reports(102).get(0);
+        JsonObject http = reports(922).get(0);
         assertEquals("collect_sdk_network_http_info", http.get("tag").getAsString());
         assertEquals(200, http.get("status_code").getAsInt());
         assertTrue(http.get("response_size").getAsLong() > 0);
