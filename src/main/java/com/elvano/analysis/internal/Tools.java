@@ -436,17 +436,8 @@ public class Tools {
         try {
             String ip = InetAddress.getByName(host).getHostAddress();
             int deadline = (int) Math.ceil(count * Double.parseDouble(interval)) + 2;
-            Process process = new ProcessBuilder("ping", "-c", String.valueOf(count), "-i", interval,
-                    "-s", String.valueOf(size), "-w", String.valueOf(deadline), ip)
-                    .redirectErrorStream(true).start();
-            StringBuilder out = new StringBuilder();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    out.append(line).append('\n');
-                }
-            }
-            process.waitFor();
+            String out = runCommand("ping", "-c", String.valueOf(count), "-i", interval,
+                    "-s", String.valueOf(size), "-w", String.valueOf(deadline), ip);
             Matcher counts = PING_COUNT.matcher(out);
             if (!counts.find()) {
                 return "";
@@ -467,6 +458,26 @@ public class Tools {
             e.printStackTrace();
             return "";
         }
+    }
+
+    /**
+     * 运行命令，返回标准输出与错误输出；无法运行时为 ""
+     */
+    public static String runCommand(String... command) {
+        StringBuilder out = new StringBuilder();
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    out.append(line).append('\n');
+                }
+            }
+            process.waitFor();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return out.toString();
     }
 
     public static String getSaveString(Context context, String spName, String key) {

@@ -1,5 +1,7 @@
 package com.prinodor.gnms.fuction.ping;
 
+import com.prinodor.gnms.base.Tools;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +31,7 @@ public class PingNetTraceRoute {
 
     public void startTraceRoute(String host) {
         for (int ttl = 1; ttl <= MAX_HOP; ttl++) {
-            String out = NetPing.run("ping", "-c", "1", "-W", "1", "-t", String.valueOf(ttl), host);
+            String out = Tools.runCommand("ping", "-c", "1", "-W", "1", "-t", String.valueOf(ttl), host);
             Matcher reply = REPLY.matcher(out);
             if (reply.find()) {
                 listener.OnNetTraceUpdated(ttl + "\t" + reply.group(1) + "\t" + reply.group(2) + "ms\n");
@@ -37,7 +39,7 @@ public class PingNetTraceRoute {
             }
             Matcher from = FROM.matcher(out);
             if (from.find()) {
-                Matcher hop = REPLY.matcher(NetPing.run("ping", "-c", "1", "-W", "1", from.group(1)));
+                Matcher hop = REPLY.matcher(Tools.runCommand("ping", "-c", "1", "-W", "1", from.group(1)));
                 listener.OnNetTraceUpdated(ttl + "\t" + from.group(1) + "\t" + (hop.find() ? hop.group(2) + "ms" : "*") + "\n");
             } else {
                 listener.OnNetTraceUpdated(ttl + "\t*\n");
