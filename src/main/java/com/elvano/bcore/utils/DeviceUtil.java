@@ -2,13 +2,11 @@ package com.elvano.bcore.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.elvano.analysis.internal.Tools;
 import com.elvano.bcore.base.BCoreLog;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -23,8 +21,7 @@ public class DeviceUtil {
      * @return Android ID，取不到时为 ""
      */
     public static String getDeviceId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId == null ? "" : androidId;
+        return Tools.getANDROID_ID(context);
     }
 
     /**
@@ -35,9 +32,7 @@ public class DeviceUtil {
         String id = spf.getString(KEY_NEW_DEVICE_ID, "");
         if (id.isEmpty()) {
             String androidId = getDeviceId(context);
-            id = androidId.isEmpty() ? UUID.randomUUID().toString()
-                    : UUID.nameUUIDFromBytes((androidId + Build.MANUFACTURER + Build.MODEL)
-                    .getBytes(StandardCharsets.UTF_8)).toString();
+            id = androidId.isEmpty() ? UUID.randomUUID().toString() : Tools.getDeviceCookie(context);
             spf.edit().putString(KEY_NEW_DEVICE_ID, id).apply();
         }
         return id;

@@ -2,8 +2,9 @@ package com.elvano.bcore.module.collect.utils;
 
 import android.content.Context;
 import android.os.Build;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
+
+import com.elvano.analysis.internal.Tools;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,8 +53,7 @@ public class DeviceInfoUtil {
         info.put("language", Locale.getDefault().toString());
         info.put("time_zone", TimeZone.getDefault().getID());
         if (context != null) {
-            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            info.put("android_id", androidId == null ? "" : androidId);
+            info.put("android_id", Tools.getANDROID_ID(context));
             info.put("package_name", context.getPackageName());
             try {
                 info.put("app_version", context.getPackageManager()
