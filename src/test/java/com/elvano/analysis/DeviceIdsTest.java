@@ -10,13 +10,16 @@ import android.content.Context;
 import com.drabetro.next.mrglo.AppTestSupport;
 import com.elvano.analysis.internal.OpenIdUtils;
 import com.elvano.analysis.yzid.YZIDManager;
+import com.elvano.bcore.base.BCoreModuleManager;
 import com.elvano.openid.base.OpenIdSDK;
+import com.google.android.gms.ads.identifier.AdvertisingIdService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdsTest {
@@ -46,6 +49,23 @@ public class DeviceIdsTest {
         assertEquals(elvanoId, YZIDManager.getInstance().getYZID(activity));
         assertEquals(elvanoId, YZIDManager.getInstance().getYZID(activity));
         assertEquals(shumeiId, stored(activity, "elvano_device_id_sp_name", "shumei_id"));
+    }
+
+    @Test
+    public void foreignConsentStoresPlayServicesAdIdWhichToolsHandsTheGame() throws Exception {
+        start();
+        AnalysisSDK.getInstance().setHttpReport(true, "2001");
+        assertTrue(AppTestSupport.waitFor(() -> AdvertisingIdService.ID.equals(yzadid()), 5000));
+        try {
+            AppTestSupport.setConfig("sp_url_type", "1");
+            assertEquals("0", yzadid()); // at home it is the OAID, which a foreign start does not make
+        } finally {
+            AppTestSupport.setConfig("sp_url_type", "2");
+        }
+    }
+
+    private static Object yzadid() {
+        return BCoreModuleManager.getInstance().invoke("tools", "getYzadid", new HashMap<String, Object>());
     }
 
     @Test

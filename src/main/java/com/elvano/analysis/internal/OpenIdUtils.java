@@ -7,7 +7,7 @@ import com.elvano.analysis.AnalysisLog;
 import com.elvano.openid.base.OpenIdSDK;
 
 /**
- * 类描述：设备 ID（OAID、数美 ID、游族 ID）的入口，交给 OpenIdSDK；用户授权后才调用 init
+ * 类描述：设备 ID（OAID、Google 广告 id、数美 ID、游族 ID）的入口，交给 OpenIdSDK；用户授权后才调用 init
  */
 public class OpenIdUtils {
 
@@ -36,6 +36,14 @@ public class OpenIdUtils {
         String oaid = sdk.getOaid(context, isForeign);
         if (!TextUtils.isEmpty(oaid)) {
             Tools.createSaveString(context, SP_NAME, "oaid", oaid);
+        }
+        if (isForeign) {
+            // 海外的广告 id 是 Google 广告 id，读取后存入 analysis_sp_name/google_ad_id
+            Tools.getGoogleAdId(context, new OnGoogleAdIdListener() {
+                @Override
+                public void onResult(String result) {
+                }
+            });
         }
         sdk.initShumeiId(context, Tools.getSaveString(context, SP_NAME, "game_id"));
         sdk.initElvanoId(context, isForeign);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.elvano.bcore.base.BCoreModuleManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.HashMap;
 
 import stubserver.StubServer;
 
@@ -26,8 +29,13 @@ public class AppStart {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         AppTestSupport.startServer();
+        AppTestSupport.installAdIdService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         AppTestSupport.waitFor(() -> false, 8000);
+        for (String action : new String[]{"getYzadid", "getDeviceInfo"}) {
+            System.out.println("---- tools " + action + ": "
+                    + BCoreModuleManager.getInstance().invoke("tools", action, new HashMap<String, Object>()));
+        }
         controller.get().onNewIntent(new Intent());
         controller.saveInstanceState(new Bundle()).configurationChange(new Configuration())
                 .pause().stop().restart().resume();

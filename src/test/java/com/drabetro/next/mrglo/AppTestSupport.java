@@ -2,12 +2,19 @@ package com.drabetro.next.mrglo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.elvano.bcore.base.BCoreUrls;
 import com.elvano.bcore.module.config.ConfigHandler;
+import com.google.android.gms.ads.identifier.AdvertisingIdService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -19,7 +26,20 @@ import stubserver.StubServer;
 public class AppTestSupport {
 
     public static MainActivity launch() {
+        installAdIdService();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Puts the stand-in for Play services' advertising id service on the device, as on a phone. */
+    public static void installAdIdService() {
+        ComponentName name = new ComponentName(AdvertisingIdService.PACKAGE, AdvertisingIdService.class.getName());
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addServiceIfNotPresent(name);
+        packages.addIntentFilterForService(name, new IntentFilter(AdvertisingIdService.ACTION));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(AdvertisingIdService.ACTION).setPackage(AdvertisingIdService.PACKAGE), name, new AdvertisingIdService());
+        app.setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
     public static void startServer() {
