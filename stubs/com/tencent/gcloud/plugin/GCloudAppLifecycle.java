@@ -1,4 +1,4 @@
-// Stand-in for GCloud's lifecycle dispatcher: creates observers by class name and forwards each
+// Stand-in for GCloud's lifecycle dispatcher: creates observers by class name (once each) and forwards each
 // lifecycle call by reflection to the observer's method of the same name and arguments.
 package com.tencent.gcloud.plugin;
 
@@ -18,6 +18,11 @@ public class GCloudAppLifecycle {
     private final List<Object> observers = new ArrayList<>();
 
     public void addObserverByName(String className) {
+        for (Object observer : observers) {
+            if (observer.getClass().getName().equals(className)) {
+                return; // registered already
+            }
+        }
         try {
             observers.add(Class.forName(className).getDeclaredConstructor().newInstance());
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.elvano.bcore.utils;
 
 import android.content.Context;
 
+import com.elvano.bcore.base.BCoreModuleManager;
 import com.elvano.bcore.module.collect.utils.DeviceInfoUtil;
 import com.mellerel.framework.constant.ManiUtils;
 
@@ -17,7 +18,7 @@ public class AppUtils {
     /** The device and system data the collect module reports, as JSON. */
     public static String getCollectingData() {
         try {
-            return DeviceInfoUtil.getDeviceInfo(null).toString();
+            return DeviceInfoUtil.getDeviceInfo(BCoreModuleManager.getInstance().getActivity()).toString();
         } catch (JSONException e) {
             return "";
         }

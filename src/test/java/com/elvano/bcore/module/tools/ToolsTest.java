@@ -97,7 +97,9 @@ public class ToolsTest {
         assertEquals(1, call("getVersionCode"));
         assertEquals("mrglo", call("getAppName"));
         assertEquals("googleplay", call("getMetaData", "key", "game_channel"));
-        assertEquals(35, new JSONObject((String) call("getCollectionData")).getInt("sdk_int"));
+        JSONObject collected = new JSONObject((String) call("getCollectionData"));
+        assertEquals(35, collected.getInt("sdk_int"));
+        assertEquals("a1b2c3d4", collected.getString("android_id"));
     }
 
     @Test
