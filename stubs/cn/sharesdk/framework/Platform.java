@@ -1,11 +1,18 @@
-// Stand-in for ShareSDK's Platform base class (the SDK is not served): dev info per platform name,
-// a listener that forwards to the app's, and share() = init dev info, check, share.
+// Stand-in for ShareSDK's Platform base class (the SDK is not served): dev info per platform name
+// (the app's assets/ShareSDK.xml, unless a test sets other values), a listener that forwards to the app's, and share() = init dev info, check, share.
 package cn.sharesdk.framework;
 
 import android.app.Activity;
+import android.util.Xml;
 
 import cn.sharesdk.framework.b.b.f;
+import cn.sharesdk.framework.utils.SSDKLog;
 
+import com.mob.MobSDK;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.InputStream;
 import java.util.HashMap;
 
 public abstract class Platform {
@@ -44,7 +51,7 @@ public abstract class Platform {
         };
     }
 
-    /** The app's settings for a platform (AppKey and the like), as ShareSDK's configuration gives them. */
+    /** Other settings for a platform than the app's file gives (null: the file's again). */
     public static void setPlatformDevInfo(String name, HashMap<String, Object> info) {
         DEV_INFOS.put(name, info);
     }
@@ -55,8 +62,30 @@ public abstract class Platform {
 
     public String getDevinfo(String key) {
         HashMap<String, Object> info = DEV_INFOS.get(getName());
+        if (info == null) {
+            info = shippedDevInfo(getName());
+        }
         Object value = info == null ? null : info.get(key);
         return value == null ? null : String.valueOf(value);
+    }
+
+    /** The attributes of the platform's element in the app's assets/ShareSDK.xml. */
+    private static HashMap<String, Object> shippedDevInfo(String name) {
+        HashMap<String, Object> info = new HashMap<>();
+        try (InputStream in = MobSDK.getContext().getAssets().open("ShareSDK.xml")) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && name.equals(parser.getName())) {
+                    for (int i = 0; i < parser.getAttributeCount(); i++) {
+                        info.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            SSDKLog.b().w("ShareSDK.xml not read: " + e);
+        }
+        return info;
     }
 
     /** No server configuration is fetched here, so the local value stands. */

@@ -36,7 +36,7 @@ public class TiktokTest {
     private final List<Object[]> events = new ArrayList<>();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** A new platform (the one the shared result handler reports for) with these settings. */
+    /** A new platform (the one the shared result handler reports for) with these settings, or the app's. */
     private Tiktok platform(String installed, String... devInfo) {
         for (String pkg : CLIENT_PACKAGES) shadowOf(app.getPackageManager()).removePackage(pkg);
         if (installed != null) {
@@ -46,7 +46,7 @@ public class TiktokTest {
         }
         HashMap<String, Object> map = new HashMap<>();
         for (int i = 0; i < devInfo.length; i += 2) map.put(devInfo[i], devInfo[i + 1]);
-        Platform.setPlatformDevInfo(Tiktok.NAME, map);
+        Platform.setPlatformDevInfo(Tiktok.NAME, devInfo.length == 0 ? null : map);
         Tiktok tiktok = new Tiktok();
         tiktok.setPlatformActionListener(new PlatformActionListener() {
             public void onComplete(Platform p, int action, HashMap<String, Object> res) {
@@ -89,12 +89,12 @@ public class TiktokTest {
 
     @Test
     public void sharesImagesAndVideoThroughTheTikTokApp() throws Exception {
-        Tiktok tiktok = platform("com.zhiliaoapp.musically", "AppKey", "key-1");
+        Tiktok tiktok = platform("com.zhiliaoapp.musically");
         tiktok.share(params(Platform.SHARE_IMAGE, activity, "a.jpg", "b.jpg"));
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ACTION_SHARE, sent.getAction());
         assertEquals("com.zhiliaoapp.musically", sent.getPackage());
-        assertEquals("key-1", sent.getStringExtra(EXTRA_CLIENT_KEY));
+        assertEquals("not-a-real-tiktok-app-key", sent.getStringExtra(EXTRA_CLIENT_KEY));
         assertEquals("IMAGE", sent.getStringExtra(EXTRA_MEDIA_TYPE));
         assertEquals(Arrays.asList("game", "win"), sent.getStringArrayListExtra(EXTRA_HASHTAGS));
         List<String> uris = sent.getStringArrayListExtra(EXTRA_MEDIA_PATHS);
@@ -110,7 +110,7 @@ public class TiktokTest {
 
     @Test
     public void missingKeyActivityClientOrWrongTypeGoesToTheListener() throws Exception {
-        platform("com.ss.android.ugc.trill").share(params(Platform.SHARE_IMAGE, activity, "a.jpg"));
+        platform("com.ss.android.ugc.trill", "AppKey", "").share(params(Platform.SHARE_IMAGE, activity, "a.jpg"));
         assertEquals("appkey is null", lastError().getMessage());
         platform("com.ss.android.ugc.trill", "AppKey", "k").share(params(Platform.SHARE_IMAGE, null, "a.jpg"));
         assertEquals("Please do setActivity", lastError().getMessage());
@@ -124,7 +124,7 @@ public class TiktokTest {
 
     @Test
     public void theReturningTikTokAppReachesTheListenerAndTheActivityFinishes() throws Exception {
-        Tiktok tiktok = platform("com.ss.android.ugc.trill", "AppKey", "key-2");
+        Tiktok tiktok = platform("com.ss.android.ugc.trill");
         Platform.ShareParams params = params(Platform.SHARE_VIDEO, activity, "d.mp4");
         tiktok.share(params);
         Intent sent = shadowOf(activity).getNextStartedActivity();
