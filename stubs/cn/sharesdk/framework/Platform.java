@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK's Platform base class (the SDK is not served): dev info per platform name
-// (the app's assets/ShareSDK.xml, unless a test sets other values), a listener that forwards to the app's, and share() = init dev info, check, share.
+// (the app's assets/ShareSDK.xml, unless a test sets other values), a listener that forwards to the
+// app's, and share() = init dev info, check, share.
 package cn.sharesdk.framework;
 
 import android.app.Activity;
@@ -65,7 +66,7 @@ public abstract class Platform {
         if (info == null) {
             info = shippedDevInfo(getName());
         }
-        Object value = info == null ? null : info.get(key);
+        Object value = info.get(key);
         return value == null ? null : String.valueOf(value);
     }
 

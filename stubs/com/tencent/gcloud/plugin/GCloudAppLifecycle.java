@@ -1,5 +1,5 @@
-// Stand-in for GCloud's lifecycle dispatcher: creates observers by class name (once each) and forwards each
-// lifecycle call by reflection to the observer's method of the same name and arguments.
+// Stand-in for GCloud's lifecycle dispatcher: creates observers by class name (once each) and
+// forwards each lifecycle call by reflection to the observer's method of the same name and arguments.
 package com.tencent.gcloud.plugin;
 
 import android.app.Activity;
