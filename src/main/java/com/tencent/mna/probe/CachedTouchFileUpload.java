@@ -306,9 +306,14 @@ public class CachedTouchFileUpload {
             // A delayed resend picks whatever is latest in the failed list after 60 s, which may
             // not be this upload. The list is updated by reportResult, which has already run here.
             if (uploadResult.errCode != 0) {// 上传失败：1分钟后重传最新的失败文件
+                final int port = uploadPort;
                 TaskExecutor.executeDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // release may have zeroed the port meanwhile; the resend keeps this game's port
+                        if (uploadPort == 0) {
+                            uploadPort = port;
+                        }
                         String zipFile = latestFailedFile();
                         LogUtil.info("CachedTouchFileUpload resend [AfterOneMinute] failedCount:" + countFailedFiles() + ",  latest file:" + zipFile);
                         resendFile(pause, zipFile);
@@ -559,7 +564,7 @@ public class CachedTouchFileUpload {
                 // Resent zips may belong to an earlier game, so openId and pvpId are read back
                 // from the name layout made by buildFileName: date, devKey, openId, pvpId. The
                 // devKey used stays the current one.
-                String[] parts = fileName.split(".-.");
+                String[] parts = fileName.split("\\.-\\.");
                 if (parts.length > 3) {
                     uploadOpenId = parts[2];
                     uploadPvpId = parts[3];

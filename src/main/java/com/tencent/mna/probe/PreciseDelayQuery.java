@@ -20,6 +20,7 @@ import com.tencent.mna.base.utils.PingUtils;
 import com.tencent.mna.feature.capture.CaptureManager;
 import com.tencent.mna.huaweirouter.HuaweiRouterUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -336,7 +337,7 @@ public class PreciseDelayQuery {
         // again.
         reporting = true;
         LogUtil.warn("PreciseKartinQuery:::doReport num:" + reports.size());
-        for (Report r : reports) {
+        for (Report r : new ArrayList<Report>(reports)) {
             fillCommonFields(r);
             r.send();
         }

@@ -44,6 +44,8 @@ public class TouchUploader {
                 // A second init while a sender exists keeps the old sender and address, even
                 // though port was updated.
                 if (uploader == null) {
+                    // A release queued before this init has reset port to 0 by now.
+                    port = p_port;
                     uploader = new RealTimeSender(NativeUtil.getUploadKey(300), ip, p_port);
                     lastDelay = -10000;
                     deviceId = String.valueOf(DeviceUtil.getDeviceId(GlobalContext.getContext(), true));

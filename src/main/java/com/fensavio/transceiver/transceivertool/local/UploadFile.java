@@ -1,6 +1,7 @@
 package com.fensavio.transceiver.transceivertool.local;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.fensavio.transceiver.TransceiverManager;
 import com.fensavio.transceiver.VmpCallback;
@@ -253,14 +254,19 @@ public class UploadFile implements ILocalTask {
         }
 
         String canonicalName;
+        String dataDir;
+        String externalDataDir;
         try {
             canonicalName = new File(param.get("filename")).getCanonicalPath();
+            dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            externalDataDir = new File(Environment.getExternalStorageDirectory(),
+                    "Android/data/" + context.getPackageName()).getCanonicalPath() + File.separator;
         } catch (IOException e) {
             LogUtil.e("ENQSDK", "invalid filename");
             return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
         }
 
-        if (!canonicalName.contains(context.getPackageName())) {
+        if (!canonicalName.startsWith(dataDir) && !canonicalName.startsWith(externalDataDir)) {
             LogUtil.e("ENQSDK", "can not upload other app data");
             return ErrorCode.ERROR_PRIVATE_FILE.getKey();
         }

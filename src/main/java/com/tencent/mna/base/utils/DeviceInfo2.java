@@ -42,7 +42,7 @@ public class DeviceInfo2 {
       try {
         cachedPreviewSdkInt = Build.VERSION.PREVIEW_SDK_INT;
       } catch (Throwable e) {
-        cachedPreviewSdkInt = 1;
+        cachedPreviewSdkInt = 0;
       }
     }
     return cachedPreviewSdkInt;

@@ -62,13 +62,13 @@ public final class PingUtils {
             }
             LogUtil.log("\"" + Arrays.toString(cmd) + "\", pingResult:" + pingResult);
 
-            if (pingResult != null) {
+            if (pingResult != null && pingResult.contains("=")) {
                 // 取最后一行 '=' 与 "ms" 之间、以 '/' 分隔的第二个值，取整后加 1
                 String delay = pingResult.substring(pingResult.indexOf('=') + 1, pingResult.indexOf("ms")).trim();
                 delay = delay.substring(delay.indexOf('/') + 1, delay.indexOf('/', delay.indexOf('/') + 1)).trim();
                 // Truncating and adding 1 gives 20.4 -> 21, so any parsed delay is at least 1 and
-                // "> 0" means success. A last line without '=', "ms" or two '/' throws here and
-                // ends as -4.
+                // "> 0" means success. An rtt line without "ms" or two '/' throws here and ends
+                // as -4.
                 ret = (int) Double.parseDouble(delay) + 1;
             } else {
                 ret = -1000;
@@ -76,8 +76,8 @@ public final class PingUtils {
 
             // Waiting only after stdout is drained keeps the child from blocking on a full pipe.
             int exitValue = process.waitFor();
-            // -1000 survives only when ping printed nothing. Exit 1 becomes -2, exit 0 keeps
-            // -1000, and any other exit becomes -1.
+            // -1000 survives only when ping printed no rtt line, e.g. all packets were lost. Exit
+            // 1 becomes -2, exit 0 keeps -1000, and any other exit becomes -1.
             if (ret == -1000) {
                 if (exitValue == 1) {
                     LogUtil.log("ping, ping IP failed.");
@@ -149,8 +149,9 @@ public final class PingUtils {
         StringBuilder pingResult = new StringBuilder();
         //ping -w 1 -c 1 -t 1 www.qq.com
         String[] cmd = new String[]{"ping", "-w", "1", "-c", "1", "-t", String.valueOf(curHop), host};
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
@@ -183,6 +184,11 @@ public final class PingUtils {
                 result = TraceResult.EMPTY;
             }
         } catch (Throwable e) {
+        } finally {
+            // destroy also closes the process's streams, the reader's among them
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
@@ -376,9 +382,9 @@ public final class PingUtils {
             edgeIp2 = IpUtil.getIpByHost(ip2);
             pingDelay2 = pingDelay(edgeIp2, count);
 
-            // ip1 wins only when its delay is positive and strictly below ip2's result. Otherwise
-            // ip2's address and result are taken.
-            if (pingDelay > 0 && pingDelay < pingDelay2) {
+            // ip1 wins when its delay is positive and ip2 failed or is slower. Otherwise ip2's
+            // address and result are taken.
+            if (pingDelay > 0 && (pingDelay2 <= 0 || pingDelay < pingDelay2)) {
                 result.delay = pingDelay;
                 result.ip = edgeIp1;
             } else {
