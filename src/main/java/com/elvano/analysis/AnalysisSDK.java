@@ -78,7 +78,7 @@ public class AnalysisSDK {
 
 
   public void init(Context context, boolean isForeign, boolean isHttpReport) {
-    mContext = context;
+    mContext = context == null ? null : context.getApplicationContext();
     AnalysisLog.initAdLog(context);
       AnalysisLog.i(TAG, "init");
     if (context == null) {

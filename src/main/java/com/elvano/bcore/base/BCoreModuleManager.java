@@ -194,15 +194,14 @@ public class BCoreModuleManager {
      */
     private void onInnModuleCallbackBox(Map<String, BCoreModule> bCoreModuleMap, Boolean isRevMod, String moduleName,
                                         String eventType, String eventAttribute) {
-        // The name check is made on the map, not on the module. When isRevMod equals
-        // isInnerCallback and moduleName is a key in this map, every module in the map is
+        // When isRevMod equals isInnerCallback, only the module cached under moduleName is
         // notified; when the flags differ, all modules are notified. isRevMod must not be null,
         // because unboxing it throws.
         for (BCoreModule module : bCoreModuleMap.values()) {
             //1、若匹配模块回调
             if (isInnerCallback == isRevMod.booleanValue()) {
                 //2、若匹配模块名
-                if (bCoreModuleMap.get(moduleName) != null) {
+                if (bCoreModuleMap.get(moduleName) == module) {
                     module.onModuleCallback(eventType, eventAttribute);
                 }
             } else {

@@ -111,11 +111,15 @@ public class StartTest {
         AppTestSupport.launch();
         BCoreModuleManager manager = BCoreModuleManager.getInstance();
         RecordingModule module = new RecordingModule();
+        RecordingModule other = new RecordingModule();
         manager.getModuleCache().put("recording", module);
+        manager.getModuleCache().put("other", other);
         Map<String, Object> params = new HashMap<>();
         params.put("k", "v");
         assertEquals("done", manager.invoke("recording", "act", params));
         manager.onInnModuleCallback(true, "recording", "checkPAStatus", "{\"code\":1}");
+        manager.getModuleCache().remove("other");
+        assertTrue(other.calls.isEmpty()); // a callback matched by name reaches only that module
         manager.setModuleForbid("recording");
         UnityPlayer.messages.clear();
         assertNull(manager.invoke("recording", "act", params));

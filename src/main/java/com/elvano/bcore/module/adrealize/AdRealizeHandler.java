@@ -50,13 +50,13 @@ public class AdRealizeHandler {
             if (!TextUtils.isEmpty(config)) {
                 JSONObject jsonObject = JsonUtils.parseObject(config);
                 if (jsonObject != null) {
-                    // strip the array brackets so the single sdk entry can be parsed as an object
+                    // strip the outer array brackets so the single sdk entry can be parsed as an object
                     String sdkList = jsonObject.getString("sdk_list");
                     if (sdkList.contains("[")) {
-                        sdkList = sdkList.replace("[", "");
+                        sdkList = sdkList.substring(sdkList.indexOf("[") + 1);
                     }
                     if (sdkList.contains("]")) {
-                        sdkList = sdkList.replace("]", "");
+                        sdkList = sdkList.substring(0, sdkList.lastIndexOf("]"));
                     }
                     mAdInfo = sdkList;
                 }

@@ -44,6 +44,7 @@ import com.elvano.bcore.utils.DeviceUtil;
 import com.elvano.bcore.utils.EncryptUtils;
 import com.elvano.bcore.utils.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -88,6 +89,7 @@ public class ToolsHandler {
                 }
             }
         });
+        executorService.shutdown();
     }
 
     public static final ToolsHandler getInstance() {
@@ -707,7 +709,7 @@ public class ToolsHandler {
                 Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
-        } catch (Settings.SettingNotFoundException e1) {
+        } catch (Settings.SettingNotFoundException | SecurityException e1) {
             e1.printStackTrace();
         }
 
@@ -721,8 +723,14 @@ public class ToolsHandler {
             if (value < 0) {
                 value = 0f;
             }
-            WindowManager.LayoutParams layout = ToolsModule.getInstance().getActivity().getWindow().getAttributes();
+            final WindowManager.LayoutParams layout = ToolsModule.getInstance().getActivity().getWindow().getAttributes();
             layout.screenBrightness = value;
+            ToolsModule.getInstance().getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToolsModule.getInstance().getActivity().getWindow().setAttributes(layout);
+                }
+            });
 
             Uri uri = Settings.System.getUriFor("screen_brightness");
             // The system setting uses a 0 to 255 scale, and the cast truncates, so 0.5 is stored
@@ -794,10 +802,9 @@ public class ToolsHandler {
             FileInputStream fin = new FileInputStream(resultfile);
             byte[] b = new byte[1024];
             int slen = 0;
-            StringBuffer buffer = new StringBuffer();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             while ((slen = fin.read(b)) != -1) {
-                String str = new String(b, 0, slen);
-                buffer.append(str);
+                buffer.write(b, 0, slen);
             }
             fin.close();
             JSONObject json;
@@ -860,11 +867,10 @@ public class ToolsHandler {
             FileInputStream fin = new FileInputStream(resultfile);
             byte[] b = new byte[1024];
             int slen = 0;
-            StringBuffer buffer = new StringBuffer();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             JSONObject json;
             while ((slen = fin.read(b)) != -1) {
-                String str = new String(b, 0, slen);
-                buffer.append(str);
+                buffer.write(b, 0, slen);
             }
             fin.close();
             // 从本地文件中读取出来之前缓存的数据,并用JSONObject对象取出

@@ -197,6 +197,10 @@ public class ToolsTest {
         assertEquals("4", call("getData", "key", "level"));
         assertEquals("120", call("getData", "key", "coins"));
         assertNull(call("getData", "key", "never-saved"));
+        String longText = "金币".repeat(400); // 2400 bytes: characters cross the 1024-byte reads
+        assertEquals(true, call("saveData", "key", "name", "value", longText));
+        assertEquals(true, call("saveData", "key", "level", "value", "5"));
+        assertEquals(longText, call("getData", "key", "name"));
     }
 
     @Test
