@@ -181,8 +181,10 @@ public class Tiktok extends Platform {
             TikTokOpenApiFactory.init(new TikTokOpenConfig(appKey));
             if (params.getActivity() != null)
                 openApi = TikTokOpenApiFactory.create(params.getActivity());
-            else if (listener != null){
-                listener.onError(this, 9, new Throwable("Please do setActivity"));
+            else {
+                if (listener != null) {
+                    listener.onError(this, 9, new Throwable("Please do setActivity"));
+                }
                 return;
             }
         } else {

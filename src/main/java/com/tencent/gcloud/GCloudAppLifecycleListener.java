@@ -43,7 +43,7 @@ public class GCloudAppLifecycleListener {
         // ActivityCompat.requestPermissions returns without waiting for the user, so initialize
         // runs before any grant result arrives.
         if(!GCloud.Instance.initialize(activity)){
-
+            Log.e(TAG, "GCloud initialize failed");
         }
     }
 

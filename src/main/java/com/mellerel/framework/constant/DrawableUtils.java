@@ -27,7 +27,9 @@ public final class DrawableUtils {
 		try {
 			// The name is a path relative to the assets root. A missing asset is caught, so the
 			// caller gets null instead of an exception.
-			drawable = android.graphics.drawable.Drawable.createFromResourceStream(context.getResources(), null,context.getAssets().open(picName),picName);
+			InputStream is = context.getAssets().open(picName);
+			drawable = android.graphics.drawable.Drawable.createFromResourceStream(context.getResources(), null,is,picName);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -40,7 +42,9 @@ public final class DrawableUtils {
 		try {
 			// Same as getDrawable, but the name is looked up inside the mellerel_icon folder of
 			// the assets.
-			drawable = android.graphics.drawable.Drawable.createFromResourceStream(context.getResources(), null,context.getAssets().open("mellerel_icon/" + picName),"mellerel_icon/" +picName);
+			InputStream is = context.getAssets().open("mellerel_icon/" + picName);
+			drawable = android.graphics.drawable.Drawable.createFromResourceStream(context.getResources(), null,is,"mellerel_icon/" +picName);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -146,7 +150,7 @@ public final class DrawableUtils {
 			selector.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
 		}
 		if (unableDrawable != null) {
-			selector.addState(new int[] { android.R.attr.state_enabled }, unableDrawable);
+			selector.addState(new int[] { -android.R.attr.state_enabled }, unableDrawable);
 		}
 		if (normalDrawable != null) {
 			// An empty state set matches every state, so this entry must come after all the
@@ -170,7 +174,7 @@ public final class DrawableUtils {
 			selector.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
 		}
 		if (unableDrawable != null) {
-			selector.addState(new int[] { android.R.attr.state_enabled }, unableDrawable);
+			selector.addState(new int[] { -android.R.attr.state_enabled }, unableDrawable);
 		}
 		if (normalDrawable != null) {
 			selector.addState(new int[0], normalDrawable);

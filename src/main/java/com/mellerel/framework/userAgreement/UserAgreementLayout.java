@@ -273,7 +273,7 @@ public class UserAgreementLayout extends RelativeLayout {
                 }
                 break;
             case CHILD:
-                url = "https://m.vendor.example/about/child.html?noheader=1 ";
+                url = "https://m.vendor.example/about/child.html?noheader=1";
                 break;
             case OTHER:
                 url = "https://m.vendor.example/about/sdk.html?noheader=1";

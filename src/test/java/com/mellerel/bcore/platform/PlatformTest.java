@@ -3,6 +3,7 @@ package com.mellerel.bcore.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,6 +30,7 @@ import com.elvano.analysis.AnalysisSDK;
 import com.elvano.bcore.base.BCoreModuleManager;
 import com.elvano.bcore.module.collect.CollectModule;
 import com.mellerel.bcore.platform.internal.common.splash.SplashActivity;
+import com.mellerel.framework.constant.DrawableUtils;
 import com.mellerel.framework.constant.PreferenceTools;
 import com.mellerel.framework.constant.view.SmallBtnLayout;
 import com.mellerel.framework.userAgreement.UserAgreementLayout;
@@ -102,6 +108,20 @@ public class PlatformTest {
             }
         }
         return new ClickableSpan[0];
+    }
+
+    @Test
+    public void selectorsShowTheDisabledDrawableOnlyOnDisabledViews() {
+        GradientDrawable normal = new GradientDrawable();
+        ColorDrawable disabled = new ColorDrawable(0xff888888);
+        for (StateListDrawable selector : new StateListDrawable[]{
+                DrawableUtils.newSelector((Drawable) normal, null, null, disabled),
+                DrawableUtils.newSelector(normal, null, null, disabled)}) {
+            selector.setState(new int[]{android.R.attr.state_enabled});
+            assertSame(normal, selector.getCurrent());
+            selector.setState(new int[0]);
+            assertSame(disabled, selector.getCurrent());
+        }
     }
 
     @Test

@@ -86,7 +86,7 @@ public class WebDialog extends AlertDialog {
                 }
             } else if (type == CHILD) {
                 mLayout.setTitle("");
-                url = "https://m.vendor.example/about/child.html?noheader=1 ";
+                url = "https://m.vendor.example/about/child.html?noheader=1";
             } else if (type == OTHER) {
                 mLayout.setTitle("");
                 url = "https://m.vendor.example/about/sdk.html?noheader=1";

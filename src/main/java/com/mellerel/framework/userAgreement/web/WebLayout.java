@@ -185,7 +185,7 @@ public class WebLayout extends LinearLayout {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(url);
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 }
 
                 @Override
@@ -255,6 +255,8 @@ public class WebLayout extends LinearLayout {
     };
 
     public void setTitle(String text){
-        textView.setText(text);
+        if (textView!=null){
+            textView.setText(text);
+        }
     }
 }

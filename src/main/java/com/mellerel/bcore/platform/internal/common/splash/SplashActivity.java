@@ -14,6 +14,7 @@ import com.mellerel.bcore.platform.internal.common.screenutil.NotchScreenManager
 import com.elvano.bcore.base.BCoreLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class SplashActivity extends Activity {
 
@@ -75,7 +76,9 @@ public class SplashActivity extends Activity {
                     fileName="sdk_logo.png";
                 }
 
-                Drawable drawable = Drawable.createFromResourceStream(getResources(), null, getAssets().open(fileName), fileName);
+                InputStream is = getAssets().open(fileName);
+                Drawable drawable = Drawable.createFromResourceStream(getResources(), null, is, fileName);
+                is.close();
                 contentView.setImageDrawable(drawable);
                 count++;
                 mHandler.postDelayed(this, 2000);

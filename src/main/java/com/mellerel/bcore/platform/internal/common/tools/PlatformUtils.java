@@ -24,6 +24,7 @@ import com.elvano.bcore.base.BCoreLog;
 import com.elvano.bcore.utils.AppUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
@@ -110,7 +111,9 @@ public class PlatformUtils {
             BCoreLog.d("showLogo: "+name);
             if( !"".equals(logoName) ){
                 try {
-                    imgDrawable = Drawable.createFromResourceStream(act.getResources(), null, act.getAssets().open(logoName), logoName);
+                    InputStream is = act.getAssets().open(logoName);
+                    imgDrawable = Drawable.createFromResourceStream(act.getResources(), null, is, logoName);
+                    is.close();
                 } catch (IOException e) {
                     BCoreLog.d("FileNotFoundException: "+logoName+".png");
                     logoName=name;
@@ -125,7 +128,9 @@ public class PlatformUtils {
             // The chosen file is opened again here whichever branch picked it; if this also fails,
             // nothing is shown.
             try {
-                imgDrawable = Drawable.createFromResourceStream(act.getResources(), null, act.getAssets().open(logoName), logoName);
+                InputStream is = act.getAssets().open(logoName);
+                imgDrawable = Drawable.createFromResourceStream(act.getResources(), null, is, logoName);
+                is.close();
             } catch (IOException e) {
                 BCoreLog.d("FileNotFoundException: sdk_logo.png");
             }
@@ -189,7 +194,9 @@ public class PlatformUtils {
         BCoreLog.d("showLogo: "+drawable_name);
         if( !"".equals(logoName) ){
             try {
-                imgDrawable = Drawable.createFromResourceStream(context.getResources(), null, context.getAssets().open(logoName), logoName);
+                InputStream is = context.getAssets().open(logoName);
+                imgDrawable = Drawable.createFromResourceStream(context.getResources(), null, is, logoName);
+                is.close();
             } catch (IOException e) {
                 BCoreLog.d("FileNotFoundException: "+logoName+".png");
                 logoName=drawable_name;
@@ -202,7 +209,9 @@ public class PlatformUtils {
             logoName=drawable_name;
         }
         try {
-            imgDrawable = Drawable.createFromResourceStream(context.getResources(), null, context.getAssets().open(logoName), logoName);
+            InputStream is = context.getAssets().open(logoName);
+            imgDrawable = Drawable.createFromResourceStream(context.getResources(), null, is, logoName);
+            is.close();
         } catch (IOException e) {
             BCoreLog.d("FileNotFoundException: sdk_logo.png");
         }
