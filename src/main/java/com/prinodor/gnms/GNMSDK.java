@@ -89,6 +89,7 @@ public class GNMSDK {
         this.opId = opID;
         this.context = context;
         taskData = new ArrayList<>();
+        taskNum = 0;
         pingExecutor = new PingExecutor();
         httpExecutor = new HttpExecutor();
         // More than 50 stored entries wipes the preferences, including the per-task versions, so

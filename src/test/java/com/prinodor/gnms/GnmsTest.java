@@ -2,6 +2,7 @@ package com.prinodor.gnms;
 
 import static com.drabetro.next.mrglo.AppTestSupport.startServer;
 import static com.drabetro.next.mrglo.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prinodor.gnms.base.ReportHandler;
 import com.prinodor.gnms.bean.ReportDataNew;
+import com.prinodor.gnms.callback.BaseHttpCallback;
 import com.prinodor.gnms.callback.OnHttpRequestCallback;
+import com.prinodor.gnms.fuction.utils.OkhttpHelper;
+import com.prinodor.gnms.fuction.utils.OkhttpNetCheck;
+import com.prinodor.gnms.fuction.utils.OkhttpNetCheckOld;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -38,7 +49,6 @@ public class GnmsTest {
     public void setUp() throws Exception {
         startServer();
         seen = StubServer.received("/").size();
-        field(GNMSDK.class, "taskNum").set(GNMSDK.getInstance(), 0); // as in a fresh process
     }
 
     @After
@@ -83,6 +93,56 @@ public class GnmsTest {
         for (int i = 0; i < times; i++) {
             task.onTime();
         }
+    }
+
+    /** Keeps what a request handed back: the value, or the failure's exception. */
+    private static class Got<T> extends BaseHttpCallback<T> {
+        final List<Object> results = new ArrayList<>();
+
+        @Override
+        public void onSuccess(T t) {
+            results.add(t);
+        }
+
+        @Override
+        public void onRequestFailed(Exception e) {
+            results.add(e == null ? "failed" : e);
+        }
+    }
+
+    @Test
+    public void httpHelpersSendGetParamsGiveImageBytesAndReportBrokenBodies() throws Exception {
+        // a local server: /image answers bytes that are no text, /cut a body cut short, others the query
+        byte[] image = {(byte) 0x89, 'P', 'N', 'G', (byte) 0xff, (byte) 0xd8};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] out = path.equals("/image") ? image
+                    : String.valueOf(exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, path.equals("/cut") ? out.length + 100 : out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://localhost:" + server.getAddress().getPort();
+        Got<String> get = new Got<>(), oldGet = new Got<>(), helperCut = new Got<String>() {};
+        Got<byte[]> img = new Got<>(), oldImg = new Got<>();
+        try {
+            OkhttpNetCheck.getInstance().get(base + "/echo", Collections.<String, Object>singletonMap("a", "1"), get);
+            OkhttpNetCheckOld.getInstance().get(base + "/echo", Collections.<String, Object>singletonMap("a", "1"), oldGet);
+            OkhttpNetCheck.getInstance().getImage(base + "/image", img);
+            OkhttpNetCheckOld.getInstance().getImage(base + "/image", oldImg);
+            OkhttpHelper.getInstance().get(base + "/cut", helperCut);
+            List<Got<?>> all = Arrays.asList(get, oldGet, img, oldImg, helperCut);
+            assertTrue(waitFor(() -> all.stream().allMatch(g -> g.results.size() == 1), 15000));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("a=1", get.results.get(0));
+        assertEquals("a=1", oldGet.results.get(0));
+        assertArrayEquals(image, (byte[]) img.results.get(0));
+        assertArrayEquals(image, (byte[]) oldImg.results.get(0));
+        assertTrue(helperCut.results.get(0) instanceof IOException);
     }
 
     @Test

@@ -59,10 +59,11 @@ public class GNMSLog {
 
     public static void initAdLog(Context context) {
         ContentResolver cr = context.getContentResolver();
+        Cursor cursor = null;
         try {
             // Only the first row is read. Both flags turn on when its bcore_log column contains
             // "all". The Log calls here bypass the flags, so they always print.
-            Cursor cursor = cr.query(Uri.parse("content://com.elvano.bcore.control/info/1"), null, null, null, null);
+            cursor = cr.query(Uri.parse("content://com.elvano.bcore.control/info/1"), null, null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     String value = null;
@@ -82,6 +83,10 @@ public class GNMSLog {
 
         } catch (Exception e) {
             Log.w("gnms 读取外部控制数据", "init client log Exception: " + e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

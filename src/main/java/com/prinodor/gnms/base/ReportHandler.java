@@ -30,8 +30,12 @@ public class ReportHandler {
     public void startTimeReport(List<HttpData.DataBean> dataList, final DoTaskByTime doTask) {
         this.doTask = doTask;
         // stopTimer clears the previously held list, so it must run before the new list is stored.
-        // If the same list is passed again, it is emptied here and no timer starts.
-        stopTimer();
+        // The same list passed again is kept: only its timer is stopped.
+        if (this.dataList == dataList) {
+            pauseTimer();
+        } else {
+            stopTimer();
+        }
         this.dataList = dataList;
         if (this.dataList != null && !this.dataList.isEmpty()) {
             startTimer();

@@ -278,27 +278,33 @@ public class OkhttpHelper {
                     Class<T> clazz = YZUtils.getGenericsType(callback);
                     GNMSLog.d(TAG, "class type:" + clazz);
 
-                    switch (type) {
-                        case STRING_TYPE: {
-                            String result = response.body().string();
-                            T data = GsonUtils.toBean(result, clazz);
-                            callbackSuccess(callback, data);
-                            break;
-                        }
-                        case IMAGE_TYPE: {
-                            // The image path only produces Bitmap. Any other type argument throws
-                            // here.
-                            if (clazz.getName().equals(Bitmap.class.getName())) {
-                                byte[] bt = response.body().bytes();
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
-                                callbackSuccess(callback, (T)bitmap);
-                            } else {
-                                throw new HttpException("func getImage'T should be Bitmap,but is not!");
+                    // A body that fails to read, or a wrong image type, is reported as a failure.
+                    try {
+                        switch (type) {
+                            case STRING_TYPE: {
+                                String result = response.body().string();
+                                T data = GsonUtils.toBean(result, clazz);
+                                callbackSuccess(callback, data);
+                                break;
                             }
-                            break;
+                            case IMAGE_TYPE: {
+                                // The image path only produces Bitmap. Any other type argument throws
+                                // here.
+                                if (clazz.getName().equals(Bitmap.class.getName())) {
+                                    byte[] bt = response.body().bytes();
+                                    Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+                                    callbackSuccess(callback, (T)bitmap);
+                                } else {
+                                    throw new HttpException("func getImage'T should be Bitmap,but is not!");
+                                }
+                                break;
+                            }
                         }
+                    } catch (Exception e) {
+                        callbackRequestFailed(callback, e);
                     }
                 } else {
+                    response.close();
                     // Every non-2xx status, including the token codes, ends in onRequestFailed
                     // with a null exception. Handlers must not assume e is set.
                     if (response.code() == TOKEN_ERROR

@@ -185,8 +185,8 @@ public class OkhttpNetCheck {
             builder.post(body);
         } else if (methodType == HttpMethodType.GET) {
             GNMSLog.d(TAG, "http get url:" + url);
-            // The URL is set again unchanged; params are not added to GET requests here.
-            builder.url(url);
+            // Non-empty params go into the query string; without them the URL stays as given.
+            builder.url(params == null || params.isEmpty() ? url : buildUrlParams(url, params));
             builder.get();
         }
         return builder.build();
@@ -299,14 +299,15 @@ public class OkhttpNetCheck {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {//回调的方法执行在子线程。
                     try {
-                        // string() reads and closes the whole body. A null body throws inside the
-                        // try and is reported as failure with a null exception.
-                        String s = response.body().string();
+                        // string() and bytes() read and close the whole body; images come as bytes.
+                        // A null body throws inside the try and is reported as failure.
+                        Object s = type == IMAGE_TYPE ? response.body().bytes() : response.body().string();
                         callbackSuccess((BaseHttpCallback) callback, s);
                     } catch (Exception e) {
-                        callbackRequestFailed(callback, null);
+                        callbackRequestFailed(callback, e);
                     }
                 } else {
+                    response.close();
                     // Every non-2xx status, including these token codes, ends in
                     // onRequestFailed(null).
                     if (response.code() == TOKEN_ERROR
@@ -345,8 +346,8 @@ public class OkhttpNetCheck {
      * @param t        结果
      */
     private <T> void callbackSuccess(final BaseHttpCallback<T> callback, final T t) {
-        // t is the raw response text; the unchecked cast at the call site lets a String through
-        // whatever T is.
+        // t is the raw response text, or the bytes of an image; the unchecked cast at the call
+        // site lets it through whatever T is.
         mHandler.post(new Runnable() {
             @Override
             public void run() {

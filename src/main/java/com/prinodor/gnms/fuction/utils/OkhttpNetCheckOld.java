@@ -288,13 +288,14 @@ public class OkhttpNetCheckOld {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {//回调的方法执行在子线程。
                     try {
-                        // Requests with a body (POST) go on to read the response. A bodiless
-                        // request is reported as failure.
-                        if (request.body() != null) {
-                            String s = "";
-                            // A null response body is passed on as "" rather than failing.
+                        // POST and GET requests go on to read the response. A bodiless request of
+                        // another method is reported as failure.
+                        if (request.body() != null || "GET".equals(request.method())) {
+                            Object s = "";
+                            // A null response body is passed on as "" rather than failing; images
+                            // come as bytes.
                             if (response.body() != null) {
-                                s = response.body().string();
+                                s = type == IMAGE_TYPE ? response.body().bytes() : response.body().string();
                             }
                             GNMSLog.e(TAG, "=============================" + s);
                             callbackSuccess((BaseHttpCallback) callback, s);
@@ -303,9 +304,10 @@ public class OkhttpNetCheckOld {
                         }
 
                     } catch (Exception e) {
-                        callbackRequestFailed(callback, null);
+                        callbackRequestFailed(callback, e);
                     }
                 } else {
+                    response.close();
                     if (response.code() == TOKEN_ERROR
                             || response.code() == TOKEN_EXPIRE || response.code() == TOKEN_MISSING) {
                         callbackRequestFailed(callback, null);
@@ -342,7 +344,8 @@ public class OkhttpNetCheckOld {
      * @param t        结果
      */
     private <T> void callbackSuccess(final BaseHttpCallback<T> callback, final T t) {
-        // The value delivered is always the response text, whatever T the caller declared.
+        // The value delivered is the response text, or the bytes of an image, whatever T the
+        // caller declared.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
