@@ -263,7 +263,7 @@ public class GNMSDK {
                         url = target + data.getConfig().getPath();
                     }
                     Map<String, Object> map = new HashMap<>();
-                    String s1 = String.valueOf(okhttp3.HttpUrl.parse(url));
+                    String traceUrl = String.valueOf(okhttp3.HttpUrl.parse(url));
                     // Only http and https URLs are requested. The method must be exactly "get" or
                     // "post"; anything else sends nothing and reports nothing.
                     if(url.startsWith("http://") || url.startsWith("https://")){
@@ -273,7 +273,7 @@ public class GNMSDK {
                                 public void onRequestFailed(Exception e) {
                                     // A report is sent on failure as well as on success, with
                                     // whatever timings the trace pool holds for this URL.
-                                    NetworkTraceBean ntData = getHttpTime(s1);
+                                    NetworkTraceBean ntData = getHttpTime(traceUrl);
                                     reportHttpFactory(data, ntData);
 
 
@@ -283,7 +283,7 @@ public class GNMSDK {
                                 @Override
                                 public void onSuccess(String s) {
                                     GNMSLog.e(TAG, "get:" + s);
-                                    NetworkTraceBean ntData = getHttpTime(s1);
+                                    NetworkTraceBean ntData = getHttpTime(traceUrl);
                                     reportHttpFactory(data, ntData);
 
                                 }
@@ -293,7 +293,7 @@ public class GNMSDK {
                             OkhttpNetCheck.getInstance().post(url, map, new BaseHttpCallback<String>() {
                                 @Override
                                 public void onRequestFailed(Exception e) {
-                                    NetworkTraceBean ntData = getHttpTime(s1);
+                                    NetworkTraceBean ntData = getHttpTime(traceUrl);
                                     reportHttpFactory(data, ntData);
 
 
@@ -302,7 +302,7 @@ public class GNMSDK {
                                 @Override
                                 public void onSuccess(String s) {
                                     GNMSLog.e(TAG, "post:" + s);
-                                    NetworkTraceBean ntData = getHttpTime(s1);
+                                    NetworkTraceBean ntData = getHttpTime(traceUrl);
                                     reportHttpFactory(data, ntData);
 
                                 }
@@ -368,30 +368,30 @@ public class GNMSDK {
      * Trace data is keyed by okhttp's canonical URL string. The entry is removed after it is read, so the
      * next request to the same URL starts with empty events.
      */
-    private NetworkTraceBean getHttpTime(String s1){
-        NetworkTraceBean ntData = IDataPoolHandleImpl .getInstance().getNetworkTraceModel(s1);
-        Map<String, Long> listData = ntData.getNetworkEventsMap();
-        Map<String, Long> stringLongMap= ntData.getTraceItemList();
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_TOTAL, YZUtils.getEventCostTime(listData, NetworkTraceBean.CALL_START, NetworkTraceBean.CALL_END));
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_DNS, YZUtils.getEventCostTime(listData, NetworkTraceBean.DNS_START, NetworkTraceBean.DNS_END));
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_SECURE_CONNECT, YZUtils.getEventCostTime(listData, NetworkTraceBean.SECURE_CONNECT_START, NetworkTraceBean.SECURE_CONNECT_END));
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_CONNECT, YZUtils.getEventCostTime(listData, NetworkTraceBean.CONNECT_START, NetworkTraceBean.CONNECT_END));
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_REQUEST_HEADERS, YZUtils.getEventCostTime(listData, NetworkTraceBean.REQUEST_HEADERS_START, NetworkTraceBean.REQUEST_HEADERS_END));
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_REQUEST_BODY, YZUtils.getEventCostTime(listData, NetworkTraceBean.REQUEST_BODY_START, NetworkTraceBean.REQUEST_BODY_END));
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_RESPONSE_HEADERS, YZUtils.getEventCostTime(listData, NetworkTraceBean.RESPONSE_HEADERS_START, NetworkTraceBean.RESPONSE_HEADERS_END));
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_RESPONSE_BODY, YZUtils.getEventCostTime(listData, NetworkTraceBean.RESPONSE_BODY_START, NetworkTraceBean.RESPONSE_BODY_END));
+    private NetworkTraceBean getHttpTime(String traceUrl){
+        NetworkTraceBean ntData = IDataPoolHandleImpl .getInstance().getNetworkTraceModel(traceUrl);
+        Map<String, Long> events = ntData.getNetworkEventsMap();
+        Map<String, Long> traceItems= ntData.getTraceItemList();
+        traceItems.put(NetworkTraceBean.TRACE_NAME_TOTAL, YZUtils.getEventCostTime(events, NetworkTraceBean.CALL_START, NetworkTraceBean.CALL_END));
+        traceItems.put(NetworkTraceBean.TRACE_NAME_DNS, YZUtils.getEventCostTime(events, NetworkTraceBean.DNS_START, NetworkTraceBean.DNS_END));
+        traceItems.put(NetworkTraceBean.TRACE_NAME_SECURE_CONNECT, YZUtils.getEventCostTime(events, NetworkTraceBean.SECURE_CONNECT_START, NetworkTraceBean.SECURE_CONNECT_END));
+        traceItems.put(NetworkTraceBean.TRACE_NAME_CONNECT, YZUtils.getEventCostTime(events, NetworkTraceBean.CONNECT_START, NetworkTraceBean.CONNECT_END));
+        traceItems.put(NetworkTraceBean.TRACE_NAME_REQUEST_HEADERS, YZUtils.getEventCostTime(events, NetworkTraceBean.REQUEST_HEADERS_START, NetworkTraceBean.REQUEST_HEADERS_END));
+        traceItems.put(NetworkTraceBean.TRACE_NAME_REQUEST_BODY, YZUtils.getEventCostTime(events, NetworkTraceBean.REQUEST_BODY_START, NetworkTraceBean.REQUEST_BODY_END));
+        traceItems.put(NetworkTraceBean.TRACE_NAME_RESPONSE_HEADERS, YZUtils.getEventCostTime(events, NetworkTraceBean.RESPONSE_HEADERS_START, NetworkTraceBean.RESPONSE_HEADERS_END));
+        traceItems.put(NetworkTraceBean.TRACE_NAME_RESPONSE_BODY, YZUtils.getEventCostTime(events, NetworkTraceBean.RESPONSE_BODY_START, NetworkTraceBean.RESPONSE_BODY_END));
         // TCP三次握手时间，由SSL耗时与连接耗时得出
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_TCP_HANDSHAKE, YZUtils.getEventCostTime(stringLongMap, NetworkTraceBean.TRACE_NAME_SECURE_CONNECT, NetworkTraceBean.TRACE_NAME_CONNECT));
+        traceItems.put(NetworkTraceBean.TRACE_NAME_TCP_HANDSHAKE, YZUtils.getEventCostTime(traceItems, NetworkTraceBean.TRACE_NAME_SECURE_CONNECT, NetworkTraceBean.TRACE_NAME_CONNECT));
         // Transfer time runs from the request headers start to the response headers end. Download
         // time runs from the response headers start to the body end.
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_TRANSFER_TIME, YZUtils.getEventCostTime(listData, NetworkTraceBean.REQUEST_HEADERS_START, NetworkTraceBean.RESPONSE_HEADERS_END));
-        stringLongMap.put(NetworkTraceBean.TRACE_NAME_DOWNLOAD_TIME, YZUtils.getEventCostTime(listData, NetworkTraceBean.RESPONSE_HEADERS_START, NetworkTraceBean.RESPONSE_BODY_END));
-        GNMSLog.e(TAG, "post:onRequestFailed" + s1+" ALL list: "+IDataPoolHandleImpl.getInstance().getTraceModelMap());
+        traceItems.put(NetworkTraceBean.TRACE_NAME_TRANSFER_TIME, YZUtils.getEventCostTime(events, NetworkTraceBean.REQUEST_HEADERS_START, NetworkTraceBean.RESPONSE_HEADERS_END));
+        traceItems.put(NetworkTraceBean.TRACE_NAME_DOWNLOAD_TIME, YZUtils.getEventCostTime(events, NetworkTraceBean.RESPONSE_HEADERS_START, NetworkTraceBean.RESPONSE_BODY_END));
+        GNMSLog.e(TAG, "post:onRequestFailed" + traceUrl+" ALL list: "+IDataPoolHandleImpl.getInstance().getTraceModelMap());
 
-        GNMSLog.e(TAG, "post:onRequestFailed" + s1+" DNS time: "+stringLongMap.get(NetworkTraceBean.TRACE_NAME_DNS));
-        GNMSLog.e(TAG, "post:onRequestFailed" + s1+" ALL time: "+stringLongMap.get(NetworkTraceBean.TRACE_NAME_TOTAL));
+        GNMSLog.e(TAG, "post:onRequestFailed" + traceUrl+" DNS time: "+traceItems.get(NetworkTraceBean.TRACE_NAME_DNS));
+        GNMSLog.e(TAG, "post:onRequestFailed" + traceUrl+" ALL time: "+traceItems.get(NetworkTraceBean.TRACE_NAME_TOTAL));
 
-        IDataPoolHandleImpl.getInstance().getTraceModelMap().remove(s1);
+        IDataPoolHandleImpl.getInstance().getTraceModelMap().remove(traceUrl);
         return ntData;
     }
 
