@@ -156,12 +156,12 @@ public class GNMSDK {
                                // once 2 runs one time per task version, keyed by task id. It runs
                                // on the first sight of a task and on a new non-empty version; the
                                // same version is skipped.
-                               String version = SharePreferenceTools.getString(context, bean.getId()+"") ;
-                                if(TextUtils.isEmpty(version)){
+                               String savedVersion = SharePreferenceTools.getString(context, bean.getId()+"") ;
+                                if(TextUtils.isEmpty(savedVersion)){
                                     doCheck(bean);
                                     taskNum ++;
                                     SharePreferenceTools.saveString(context, bean.getId()+"", bean.getVersion());
-                                }else if(!version.equals(bean.getVersion())){
+                                }else if(!savedVersion.equals(bean.getVersion())){
                                     if(! TextUtils.isEmpty(bean.getVersion())){
                                         doCheck(bean);
                                         taskNum ++;
@@ -199,8 +199,8 @@ public class GNMSDK {
      */
     private void getPingDNSTime(){
         if(!TextUtils.isEmpty(DNSIP)){
-            final String[]  ip = DNSIP.split("\\|");
-        if(ip!=null && ip.length>0 && pingExecutor!=null){
+            final String[]  dnsIps = DNSIP.split("\\|");
+        if(dnsIps!=null && dnsIps.length>0 && pingExecutor!=null){
             pingExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -220,7 +220,7 @@ public class GNMSDK {
                                 }
 
                             });
-                    _netPinger.exec(ip[0], "3", "1", "64");
+                    _netPinger.exec(dnsIps[0], "3", "1", "64");
                 }
             });
         }
