@@ -243,18 +243,15 @@ public class GNMSDK {
     }
 
     private void doHttp(DataBean bean){
-        String target = null;
         GNMSLog.e(TAG, "doHttp");
         final ConfigBean configBean = bean.getConfig();
-        target = bean.getTarget();
-        final String target_ =target;
+        final String target = bean.getTarget();
         final DataBean data = bean;
         if(httpExecutor!=null){
             httpExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     GNMSLog.e(TAG, "doHttpExecutor");
-                    String target = target_;
                     String url;
                     // The URL is the target plus the optional config path; no separator is added.
                     if(TextUtils.isEmpty(data.getConfig().getPath())){
@@ -399,18 +396,15 @@ public class GNMSDK {
      * No package_num means no ping and no report; a non-numeric config value does the same.
      */
     private void doPing(DataBean bean) {
-        String target = null;
         final ConfigBean configBean = bean.getConfig();
-        target = bean.getTarget();
+        final String target = bean.getTarget();
         final DataBean data = bean;
-        final String target_ = target;
         GNMSLog.e(TAG, "doPing");
         if(pingExecutor!=null){
         pingExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 GNMSLog.e(TAG, "doPingExecutor");
-                final String target = target_;
                 NetPing _netPinger = new NetPing(
                         new LDNetPingListener() {
 
