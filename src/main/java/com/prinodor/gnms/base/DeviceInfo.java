@@ -193,20 +193,20 @@ public class DeviceInfo {
         JSONArray pingInfoList = new JSONArray();
         // Both hosts are pinged before the region check, so every call pays for both runs. Both
         // branches below build the same array.
-        String defaultHostPingInfo = Tools.getPingInfo(10, url);
-        String googleHostingInfo = Tools.getPingInfo(10, defaultHost);
+        String urlPingInfo = Tools.getPingInfo(10, url);
+        String defaultHostPingInfo = Tools.getPingInfo(10, defaultHost);
         String pingInfo;
         //判断是否为国外
         if (GNMSDK.getInstance().isForeign()) {
             try {
                 JSONObject pingObject1 = new JSONObject();
                 pingObject1.put("host", url);
-                pingObject1.put("data", defaultHostPingInfo);
+                pingObject1.put("data", urlPingInfo);
                 pingInfoList.put(pingObject1);
 
                 JSONObject pingObject2 = new JSONObject();
                 pingObject2.put("host", defaultHost);
-                pingObject2.put("data", googleHostingInfo);
+                pingObject2.put("data", defaultHostPingInfo);
                 pingInfoList.put(pingObject2);
 
                 pingInfo = pingInfoList.toString();
@@ -219,12 +219,12 @@ public class DeviceInfo {
             try {
                 JSONObject pingObject1 = new JSONObject();
                 pingObject1.put("host", url);
-                pingObject1.put("data", defaultHostPingInfo);
+                pingObject1.put("data", urlPingInfo);
                 pingInfoList.put(pingObject1);
 
                 JSONObject pingObject2 = new JSONObject();
                 pingObject2.put("host", defaultHost);
-                pingObject2.put("data", googleHostingInfo);
+                pingObject2.put("data", defaultHostPingInfo);
                 pingInfoList.put(pingObject2);
 
                 pingInfo = pingInfoList.toString();
