@@ -59,25 +59,25 @@ public class YZUtils {
      * 获取启动页activity
      */
     public static Class<?> getLauncherActivity(Context ctx) {
-        Class c = null;
+        Class launcherClass = null;
         try {
-            Intent localIntent = new Intent("android.intent.action.MAIN", null);
-            localIntent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent("android.intent.action.MAIN", null);
+            intent.addCategory("android.intent.category.LAUNCHER");
             // Returns the first launcher activity of this app's own package. Returns null if there
             // is none or the class fails to load.
-            List localList = ctx.getPackageManager().queryIntentActivities(localIntent, 0);
-            for (int i = 0; i < localList.size(); i++) {
-                ResolveInfo localResolveInfo = (ResolveInfo) localList.get(i);
-                String packageName = localResolveInfo.activityInfo.packageName;
+            List activities = ctx.getPackageManager().queryIntentActivities(intent, 0);
+            for (int i = 0; i < activities.size(); i++) {
+                ResolveInfo resolveInfo = (ResolveInfo) activities.get(i);
+                String packageName = resolveInfo.activityInfo.packageName;
                 if (packageName.equals(ctx.getPackageName())) {
-                    c = Class.forName(localResolveInfo.activityInfo.name);
-                    return c;
+                    launcherClass = Class.forName(resolveInfo.activityInfo.name);
+                    return launcherClass;
                 }
             }
         } catch (Exception e) {
             GNMSLog.d(TAG, "getLauncherActivity error ,e:" + e.getMessage());
         }
-        return c;
+        return launcherClass;
     }
 
     /**
@@ -115,14 +115,14 @@ public class YZUtils {
     public static boolean hasRequestMethod(String classPath, String methodName, Class objectClass) {
         boolean result = false;
         try {
-            Class<?> forName = Class.forName(classPath);
-            if (forName != null) {
+            Class<?> clazz = Class.forName(classPath);
+            if (clazz != null) {
                 if(TextUtils.isEmpty(methodName)){
                     result = true;
                 }else{
                     // Matches only a single parameter of exactly objectClass; a method with a
                     // supertype parameter is not found.
-                    Method method = forName.getMethod(methodName, objectClass);
+                    Method method = clazz.getMethod(methodName, objectClass);
                     if (method != null) {
                         result = true;
                     }
