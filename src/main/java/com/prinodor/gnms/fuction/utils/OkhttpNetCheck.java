@@ -256,7 +256,7 @@ public class OkhttpNetCheck {
 
         StringBuilder sb = new StringBuilder();
 
-        for (Map.Entry<String, Object> entry : ((Map<String, Object>) map).entrySet()) {
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
             sb.append(entry.getKey()).append("=").append(entry.getValue() == null ? "" : entry.getValue().toString());
             sb.append("&");
         }
@@ -285,10 +285,9 @@ public class OkhttpNetCheck {
      * @param type     请求返回的结果类型
      */
     private <T> void request(final Request request, final BaseHttpCallback<T> callback, final int type) {
-        Call call = mHttpClient.newCall(request);
         // Asynchronous. Both OkHttp callbacks run on a worker thread, and results reach the caller
         // only through mHandler.
-        call.enqueue(new Callback() {
+        mHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 GNMSLog.e(TAG, "requestFailed");

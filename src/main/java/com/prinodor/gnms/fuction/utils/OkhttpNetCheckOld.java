@@ -248,7 +248,7 @@ public class OkhttpNetCheckOld {
 
         StringBuilder sb = new StringBuilder();
 
-        for (Map.Entry<String, Object> entry : ((Map<String, Object>) map).entrySet()) {
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
             sb.append(entry.getKey()).append("=").append(entry.getValue() == null ? "" : entry.getValue().toString());
             sb.append("&");
         }
@@ -277,8 +277,7 @@ public class OkhttpNetCheckOld {
      * @param type     请求返回的结果类型
      */
     private <T> void request(final Request request, final BaseHttpCallback<T> callback, final int type) {
-        Call call = mHttpClient.newCall(request);
-        call.enqueue(new Callback() {
+        mHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callbackRequestFailed(callback, e);
