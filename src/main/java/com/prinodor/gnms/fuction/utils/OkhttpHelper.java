@@ -155,9 +155,9 @@ public class OkhttpHelper {
         // so both headers must come from one ts.
         if (withSign) {
             String ts = String.valueOf(System.currentTimeMillis() / 1000);
-            String signOld = "SIGN_SALT_PLACEHOLDER" + ts;// sign = md5(salt + ts)
+            String signText = "SIGN_SALT_PLACEHOLDER" + ts;// sign = md5(salt + ts)
             builder.addHeader("ts", ts);
-            builder.addHeader("sign", MD5Utils.md5Decode32(signOld));
+            builder.addHeader("sign", MD5Utils.md5Decode32(signText));
         }
 
         // For POST, params must be non-null because the log line calls toString on it.
