@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.mna.base.utils.WifiUtil;
-import com.tencent.mna.base.utils.HttpUtils2;
+import com.tencent.mna.base.utils.HttpUtils;
 import com.tencent.mna.base.utils.IpUtil;
 import com.tencent.mna.base.utils.LogUtil;
 import com.tencent.mna.base.utils.NetworkUtil;
@@ -71,7 +71,7 @@ public class HuaweiRouterUtil {
             // 获取路由器信息
             routerInfo.marker = 0;
             req = buildUrl(routerIp, "/api/system/vendorInfo");
-            rsp = HttpUtils2.httpGet(req, 1000);
+            rsp = HttpUtils.httpGet(req, 1000);
             response = new String(rsp);
             if (TextUtils.isEmpty(response)) {
                 return routerInfo;
@@ -87,7 +87,7 @@ public class HuaweiRouterUtil {
 
             // 获取加速状态
             req = buildUrl(routerIp, "/api/ntwk/higameStatus");
-            rsp = HttpUtils2.httpGet(req, 1000);
+            rsp = HttpUtils.httpGet(req, 1000);
             response = new String(rsp);
             if (TextUtils.isEmpty(response)) {
                 return routerInfo;
@@ -134,7 +134,7 @@ public class HuaweiRouterUtil {
             // 拼接sender参数
             String senderKey = "?version=1&sender=1&action=" + eventName;
             String req = buildUrl(routerIp, "/api/dfx/externalEvents") + senderKey;
-            byte[] rsp = HttpUtils2.httpGet(req, 1000);
+            byte[] rsp = HttpUtils.httpGet(req, 1000);
             String response = new String(rsp);
             if (TextUtils.isEmpty(response)) {
                 return -777006;

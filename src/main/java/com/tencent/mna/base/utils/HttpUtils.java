@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils2 {
+public class HttpUtils {
   public static byte[] downloadBytes(final String urlStr, final int timeout) {
     // An empty target skips the MD5 check.
     return downloadBytesVerified(urlStr, timeout, "");
@@ -69,7 +69,7 @@ public class HttpUtils2 {
     if (!TextUtils.isEmpty(result)) {
       LogUtil.info("httpGet from cache, url:" + urlStr);
     } else {
-      byte[] bytes = HttpUtils2.downloadBytesVerified(urlStr, 5000, md5);
+      byte[] bytes = HttpUtils.downloadBytesVerified(urlStr, 5000, md5);
       result = new String(bytes);
       // Empty results are not cached, so a failed download is retried on the next call.
       if (!TextUtils.isEmpty(result)) {
