@@ -3,7 +3,7 @@ package com.tencent.mna.base.utils;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
   public static final String brand;
   public static final String manufacturer;
   public static final String cpuAbi;
