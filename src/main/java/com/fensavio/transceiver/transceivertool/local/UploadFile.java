@@ -16,6 +16,7 @@ import com.fensavio.transceiver.transceivertool.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -156,7 +157,7 @@ public class UploadFile implements ILocalTask {
                     LogUtil.d("ENQSDK", "cosServer resp is null");
                     resCode = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
                     errorMsg = "cosServer resp is null";
-                } else if (response == 200) {
+                } else if (response == HttpURLConnection.HTTP_OK) {
                     LogUtil.d("ENQSDK", "uplod file to cos, ok");
                 } else {
                     LogUtil.e("ENQSDK", "cosServer response: auth fail");

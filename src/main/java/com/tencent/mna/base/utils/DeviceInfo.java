@@ -35,7 +35,7 @@ public class DeviceInfo {
 
   private static int cachedPreviewSdkInt = -1;
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public static int getPreviewSdkInt() {
     // -1 marks the value as not yet read.
     if (cachedPreviewSdkInt == -1) {

@@ -28,7 +28,7 @@ public class HttpUtils {
       conn.setRequestMethod("GET");
       conn.setConnectTimeout(timeout);
       conn.setReadTimeout(timeout);
-      if (conn.getResponseCode() == 200) {
+      if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
         is = conn.getInputStream();
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final byte[] buffer = new byte[1024];
