@@ -586,12 +586,12 @@ public class CachedTouchFileUpload {
             // There are at most two native attempts, and they stop at the first 0. The logged
             // retry value after decrement is 1, then 0.
             int retry = 2;
-            int result1 = -1;
-            long st = System.currentTimeMillis();
+            int errCode = -1;
+            long startTime = System.currentTimeMillis();
             String md5 = CommonUtils.fileMd5(zipFile);
             // The cast keeps only the low 32 bits of the long devKey.
             int devkey = (int)uploadDevKey;
-            while (retry-- > 0 && result1 != 0) {
+            while (retry-- > 0 && errCode != 0) {
                 // This is checked before every attempt. Returns 80008 (positive), so reportResult
                 // records the zip for a later resend.
                 if (pause && !GameState.isResumed) {
@@ -600,14 +600,14 @@ public class CachedTouchFileUpload {
                 }
                 // GameInfo.appId must parse as an int. A NumberFormatException here is not caught
                 // in this method.
-                result1 = NativeUpload.uploadFile(serverIp, uploadPort,
+                errCode = NativeUpload.uploadFile(serverIp, uploadPort,
                         zipFile, pause, Integer.parseInt(GameInfo.appId), devkey,
                         md5, uploadPvpId, uploadOpenId, maxFileSize, maxTimeoutMillis);
-                LogUtil.debug("CachedTouchFileUpload uploadFile["+ retry +"] pvpid:"+ uploadPvpId +"/"+ pvpId +", isResend:"+ isResend +", maxFileSize:"+ maxFileSize +", maxTimeoutMills :"+ maxTimeoutMillis +", file:" + zipFile + ", md5:"+ md5 +", errCode:"+ result1);
+                LogUtil.debug("CachedTouchFileUpload uploadFile["+ retry +"] pvpid:"+ uploadPvpId +"/"+ pvpId +", isResend:"+ isResend +", maxFileSize:"+ maxFileSize +", maxTimeoutMills :"+ maxTimeoutMillis +", file:" + zipFile + ", md5:"+ md5 +", errCode:"+ errCode);
             }
             // The measured time includes computing the MD5 as well as all attempts.
-            int watchTime = (int)(System.currentTimeMillis() - st);
-            return new UploadResult(result1, isResend, zipFile, uploadPvpId, md5, watchTime);
+            int watchTime = (int)(System.currentTimeMillis() - startTime);
+            return new UploadResult(errCode, isResend, zipFile, uploadPvpId, md5, watchTime);
         }
         return result;
     }

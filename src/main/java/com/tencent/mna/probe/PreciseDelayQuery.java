@@ -190,8 +190,8 @@ public class PreciseDelayQuery {
         report.put("server_ip", serverIp + ":" + serverPort);
         report.put("server", String.valueOf(serverDelay));
         // 延时详情
-        String s = NativeUtil.getDelayDetail(IpUtil.resolveHost(ConfigManager.getDiagnoseSpeedIp()), ConfigManager.getDiagnoseSpeedPort(), (int) devKey, ConfigManager.getDelayDetailCount(), ConfigManager.getDelayDetailInterval(), diffTime);
-        report.put("detail", s);
+        String delayDetail = NativeUtil.getDelayDetail(IpUtil.resolveHost(ConfigManager.getDiagnoseSpeedIp()), ConfigManager.getDiagnoseSpeedPort(), (int) devKey, ConfigManager.getDelayDetailCount(), ConfigManager.getDelayDetailInterval(), diffTime);
+        report.put("detail", delayDetail);
         long t1 = System.currentTimeMillis();
         // Measured from curDiagTime, so the figure also covers the router logs, the capture
         // trigger and the server ping.

@@ -40,12 +40,12 @@ public class UploadFile implements ILocalTask {
             try {
                 this.code = parent.getInt("code");
                 this.message = parent.getString("errmsg");
-                JSONObject jsonDate = parent.getJSONObject("data");
-                Iterator<String> iterator = jsonDate.keys();
+                JSONObject jsonData = parent.getJSONObject("data");
+                Iterator<String> iterator = jsonData.keys();
                 while (iterator.hasNext()) {
                     final String key = iterator.next();
-                    if (!jsonDate.isNull(key)) {
-                        String value = jsonDate.getString(key);
+                    if (!jsonData.isNull(key)) {
+                        String value = jsonData.getString(key);
                         this.data.put(key, value);
                     }
                 }
@@ -67,10 +67,10 @@ public class UploadFile implements ILocalTask {
         private String cosUrl;
         private int resCode = ErrorCode.SUCCESS.getKey();
 
-        AsyncTask(String url, LocalTaskParam data, String task, VmpCallback callback) {
+        AsyncTask(String url, LocalTaskParam data, String taskUuid, VmpCallback callback) {
             this.urlPath = url;
             this.rawData = data;
-            this.uuid = task;
+            this.uuid = taskUuid;
             this.customPipeCallback = callback;
         }
 
@@ -235,8 +235,8 @@ public class UploadFile implements ILocalTask {
             return ret;
         }
         final String urlPath = String.format("https://%s/%s", TransceiverManager.getInstance().baseUrl, "enq/getfiletoken");
-        AsyncTask downloadTask = new AsyncTask(urlPath, param, uuid, customPipeCallback);
-        Thread thread = new Thread(downloadTask);
+        AsyncTask uploadTask = new AsyncTask(urlPath, param, uuid, customPipeCallback);
+        Thread thread = new Thread(uploadTask);
         thread.start();
         return ErrorCode.SUCCESS.getKey();
     }

@@ -164,15 +164,15 @@ public final class PingUtils {
             // Output is parsed only for exit codes 0, 1 and 2. Any other exit yields the shared
             // EMPTY result.
             if (exitValue == 0 || exitValue == 1 || exitValue == 2) {
-                String result0 = pingResult.toString();
-                Matcher matcher = fromIpPattern.matcher(result0);
+                String pingOutput = pingResult.toString();
+                Matcher matcher = fromIpPattern.matcher(pingOutput);
                 // A "From a.b.c.d" line comes from an intermediate hop. Only when it is absent is
                 // the destination's own "from ...: icmp_seq=1 ttl=" reply checked.
                 if (matcher.find()) {
                     result.hopIp = matcher.group();
                     result.reachedDst = false;
                 } else {
-                    matcher = fromHostPattern.matcher(result0);
+                    matcher = fromHostPattern.matcher(pingOutput);
                     result.reachedDst = matcher.find();
                     if (result.reachedDst) {
                         // This is whatever sits between "from " and the colon, so it may be a host
