@@ -294,8 +294,7 @@ public class CachedTouchFileUpload {
                 mills = System.currentTimeMillis() - 30 * 60 * 1000;
                 LogUtil.debug("CachedTouchFileUpload mills is 0, then set to half hour ago");
             }
-            String toNetSwitch = NetSwitchUtil.getRecordsSince(AppContext.getContext(), mills);
-            writeBytes(outputStream, toNetSwitch);
+            writeBytes(outputStream, NetSwitchUtil.getRecordsSince(AppContext.getContext(), mills));
 
             // 输出标记
             String duration = pause ? "PAUSE" : "END";
@@ -338,8 +337,7 @@ public class CachedTouchFileUpload {
             // status bit 0 means the copy exists in the external cache, and bit 1 means the upload
             // succeeded. For example, 3 means both and 1 means cached but not uploaded.
             int status = 0;
-            boolean exists = cacheFileExists(uploadResult.filePath);
-            if (exists) {
+            if (cacheFileExists(uploadResult.filePath)) {
                 status |= 1;
             }
             if (errCode == 0) {

@@ -221,8 +221,7 @@ public final class PingUtils {
     }
 
     public static String getInnerLanFirstHop(String realIp, String domainIP) {
-        String pickIp = pickIp(realIp, domainIP);
-        return findInnerLanFirstHop(pickIp);
+        return findInnerLanFirstHop(pickIp(realIp, domainIP));
     }
 
     private static String findInnerLanFirstHop(String host) {
@@ -273,8 +272,7 @@ public final class PingUtils {
     }
 
     public static String getWlanNextHop(String realIp, String domainIp) {
-        String pickIp = pickIp(realIp, domainIp);
-        return findWlanNextHop(pickIp);
+        return findWlanNextHop(pickIp(realIp, domainIp));
     }
 
     private static String findWlanNextHop(String host) {
@@ -323,8 +321,7 @@ public final class PingUtils {
     }
 
     public static String getWlanLast2Hop(String realIp, String domainIp) {
-        String pickIp = pickIp(realIp, domainIp);
-        return findWlanLast2Hop(pickIp);
+        return findWlanLast2Hop(pickIp(realIp, domainIp));
     }
 
     private static String findWlanLast2Hop(String host) {
