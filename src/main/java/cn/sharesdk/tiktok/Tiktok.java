@@ -183,13 +183,13 @@ public class Tiktok extends Platform {
                 openApi = TikTokOpenApiFactory.create(params.getActivity());
             else {
                 if (listener != null) {
-                    listener.onError(this, 9, new Throwable("Please do setActivity"));
+                    listener.onError(this, Platform.ACTION_SHARE, new Throwable("Please do setActivity"));
                 }
                 return;
             }
         } else {
             if (listener != null) {
-                listener.onError(this, 9, new Throwable("appkey is null"));
+                listener.onError(this, Platform.ACTION_SHARE, new Throwable("appkey is null"));
             }
             return;
         }
@@ -210,7 +210,7 @@ public class Tiktok extends Platform {
                     for (int i = 0; i < imageArray.length; i++) {
                         file = new File(imageArray[i]);
                         if (file.exists()) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri apkURI = ShareSDKFileProvider.a(MobSDK.getContext(),
                                         MobSDK.getContext().getPackageName() + ".cn.sharesdk.ShareSDKFileProvider", file);
                                 MobSDK.getContext().grantUriPermission("com.ss.android.ugc.trill", apkURI,
@@ -238,7 +238,7 @@ public class Tiktok extends Platform {
                     for (int i = 0; i < videoPathArray.length; i++) {
                         file = new File(videoPathArray[i]);
                         if (file.exists()) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri apkURI = ShareSDKFileProvider.a(MobSDK.getContext(),
                                         MobSDK.getContext().getPackageName() + ".cn.sharesdk.ShareSDKFileProvider", file);
                                 MobSDK.getContext().grantUriPermission("com.ss.android.ugc.trill", apkURI,
@@ -307,7 +307,7 @@ public class Tiktok extends Platform {
     @Override
     protected void timeline(int timelineType, int pageIndex, String s) {
         if (listener != null) {
-            listener.onCancel(this, 7);
+            listener.onCancel(this, ACTION_TIMELINE);
         }
     }
 

@@ -13,7 +13,7 @@ public class PXUtils {
     /**
      * 0 means the orientation has not been read yet.
      */
-    private static int orientation = 0;
+    private static int orientation = Configuration.ORIENTATION_UNDEFINED;
 
     /**
      * 按屏幕宽度将设计尺寸换算为 px
@@ -85,7 +85,7 @@ public class PXUtils {
         // The raw value is cached. Later calls return it unchanged, while the first call maps
         // anything other than portrait to landscape. A null context returns landscape without
         // caching.
-        if(orientation == 0){
+        if(orientation == Configuration.ORIENTATION_UNDEFINED){
             try {
             Configuration cf = mContext.getResources().getConfiguration(); //获取设置的配置信息
             orientation = cf.orientation;

@@ -92,7 +92,7 @@ public class UserAgreementLayout extends RelativeLayout {
     private void radius() {
         // setClipToOutline and ViewOutlineProvider exist only from API 21. Older devices keep
         // square corners.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setClipToOutline(true);
             setOutlineProvider(new ViewOutlineProvider() {
                 @Override

@@ -1,6 +1,7 @@
 package com.mellerel.framework.constant.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,11 +23,11 @@ public class SmallBtnLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
         int radius = LayoutUtils.dip2px(context, 4);
         RoundCorner left = new RoundCorner(radius, LayoutUtils.dip2px(context, 1), 0xffffa145);
-        left.setColor(0xffffffff);
+        left.setColor(Color.WHITE);
         RoundCorner right = new RoundCorner(radius, LayoutUtils.dip2px(context, 1), 0xffffa145);
         right.setColor(0xffffa145);
         mLeft = createButton(context, left, 0xffffa145);
-        mRight = createButton(context, right, 0xffffffff);
+        mRight = createButton(context, right, Color.WHITE);
     }
 
     private TextView createButton(Context context, RoundCorner background, int textColor) {

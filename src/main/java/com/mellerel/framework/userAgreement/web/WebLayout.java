@@ -3,6 +3,7 @@ package com.mellerel.framework.userAgreement.web;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -75,7 +76,7 @@ public class WebLayout extends LinearLayout {
         // click listener, so it stays non-clickable and taps reach the icons beneath. Giving it
         // one would block them.
         relativeLayout.addView(tvTitle);
-        relativeLayout.setBackgroundColor(0xffffffff);
+        relativeLayout.setBackgroundColor(Color.WHITE);
         return relativeLayout;
     }
 
