@@ -195,7 +195,7 @@ public class Tiktok extends Platform {
         }
 
         File file;
-        ArrayList<String> picPaths = new ArrayList<>();
+        ArrayList<String> mediaPaths = new ArrayList<>();
         int shareType = params.getShareType();
         // Rebuilt on every share and static, so the builder belongs to whichever doShare call ran
         // last until shareMedia builds the request.
@@ -204,58 +204,58 @@ public class Tiktok extends Platform {
             case Platform.SHARE_IMAGE:
                 String[] imageArray = params.getImageArray();
                 if (imageArray != null && imageArray.length > 0) {
-                    picPaths.clear();
+                    mediaPaths.clear();
                     // Missing files are skipped with a warning, so the list can be shorter than
                     // the array or even empty.
                     for (int i = 0; i < imageArray.length; i++) {
                         file = new File(imageArray[i]);
                         if (file.exists()) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                Uri apkURI = ShareSDKFileProvider.a(MobSDK.getContext(),
+                                Uri fileUri = ShareSDKFileProvider.a(MobSDK.getContext(),
                                         MobSDK.getContext().getPackageName() + ".cn.sharesdk.ShareSDKFileProvider", file);
-                                MobSDK.getContext().grantUriPermission("com.ss.android.ugc.trill", apkURI,
+                                MobSDK.getContext().grantUriPermission("com.ss.android.ugc.trill", fileUri,
                                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                MobSDK.getContext().grantUriPermission("com.zhiliaoapp.musically", apkURI,
+                                MobSDK.getContext().grantUriPermission("com.zhiliaoapp.musically", fileUri,
                                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                picPaths.add(String.valueOf(apkURI));
+                                mediaPaths.add(String.valueOf(fileUri));
                             } else {
-                                picPaths.add(Uri.fromFile(file).toString());
+                                mediaPaths.add(Uri.fromFile(file).toString());
                             }
                         } else {
                             SSDKLog.b().w("tiktok share iamge ShareActivity file is not exist");
                         }
                     }
                 }
-                if (picPaths != null)
-                    shareMedia(1, picPaths);
+                if (mediaPaths != null)
+                    shareMedia(1, mediaPaths);
                 break;
             case Platform.SHARE_VIDEO:
                 // Only getVideoPathArray is read here; getFilePath is used by the bypass path
                 // alone.
                 String[] videoPathArray = params.getVideoPathArray();
                 if (videoPathArray != null && videoPathArray.length > 0) {
-                    picPaths.clear();
+                    mediaPaths.clear();
                     for (int i = 0; i < videoPathArray.length; i++) {
                         file = new File(videoPathArray[i]);
                         if (file.exists()) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                Uri apkURI = ShareSDKFileProvider.a(MobSDK.getContext(),
+                                Uri fileUri = ShareSDKFileProvider.a(MobSDK.getContext(),
                                         MobSDK.getContext().getPackageName() + ".cn.sharesdk.ShareSDKFileProvider", file);
-                                MobSDK.getContext().grantUriPermission("com.ss.android.ugc.trill", apkURI,
+                                MobSDK.getContext().grantUriPermission("com.ss.android.ugc.trill", fileUri,
                                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                MobSDK.getContext().grantUriPermission("com.zhiliaoapp.musically", apkURI,
+                                MobSDK.getContext().grantUriPermission("com.zhiliaoapp.musically", fileUri,
                                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                picPaths.add(String.valueOf(apkURI));
+                                mediaPaths.add(String.valueOf(fileUri));
                             } else {
-                                picPaths.add(Uri.fromFile(file).toString());
+                                mediaPaths.add(Uri.fromFile(file).toString());
                             }
                         } else {
                             SSDKLog.b().w("tiktok share iamge ShareActivity file is not exist");
                         }
                     }
                 }
-                if (picPaths != null)
-                    shareMedia(0, picPaths);
+                if (mediaPaths != null)
+                    shareMedia(0, mediaPaths);
                 break;
             // The open API path handles only SHARE_IMAGE and SHARE_VIDEO.
             default:

@@ -57,9 +57,9 @@ public class TiktokResponseHandler {
 	 */
 	@SuppressLint("WrongConstant")
 	public static boolean isAppInstalled() {
-		boolean mInstall = false;
+		boolean installed = false;
 		if(TextUtils.isEmpty("com.zhiliaoapp.musically") || TextUtils.isEmpty("com.ss.android.ugc.trill")){
-			return mInstall;
+			return installed;
 		}
 		try{
 			PackageManager pm = MobSDK.getContext().getPackageManager();
@@ -68,19 +68,19 @@ public class TiktokResponseHandler {
 			if (a.a("com.zhiliaoapp.musically")) {
 				PackageInfo app = pm.getPackageInfo("com.zhiliaoapp.musically", PackageManager.GET_ACTIVITIES);
 				if (app != null) {
-					mInstall = true;
+					installed = true;
 				}
 			}else if (a.a("com.ss.android.ugc.trill")) {
 				PackageInfo app = pm.getPackageInfo("com.ss.android.ugc.trill", PackageManager.GET_ACTIVITIES);
 				if (app != null) {
-					mInstall = true;
+					installed = true;
 				}
 			}
 		}catch (Throwable t){
 			SSDKLog.b().d("TiktokImpl isAppInstalled catch");
 			SSDKLog.b().d(t);
 		}
-		return mInstall;
+		return installed;
 	}
 
 
