@@ -260,8 +260,7 @@ public class Tiktok extends Platform {
             // The open API path handles only SHARE_IMAGE and SHARE_VIDEO.
             default:
                 if (listener != null) {
-                    IllegalArgumentException illegalArgumentException = new IllegalArgumentException(" shareType = " + shareType);
-                    listener.onError(this, ACTION_SHARE, illegalArgumentException);
+                    listener.onError(this, ACTION_SHARE, new IllegalArgumentException(" shareType = " + shareType));
                 }
                 break;
         }

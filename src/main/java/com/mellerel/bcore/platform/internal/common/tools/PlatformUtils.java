@@ -158,10 +158,9 @@ public class PlatformUtils {
                 Field tnParamsField = Class.forName("android.widget.Toast$TN").getDeclaredField("mParams");
                 tnParamsField.setAccessible(true);
                 WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) tnParamsField.get(tnField.get(m));
-                int hideFlags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                 // The assignment replaces all existing window flags with FLAG_LAYOUT_IN_SCREEN
                 // alone rather than adding it to them.
-                windowParams.flags = hideFlags;
+                windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
