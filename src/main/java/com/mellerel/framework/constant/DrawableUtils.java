@@ -69,11 +69,11 @@ public final class DrawableUtils {
 	    	// Example: a 200x100 image with newWidth 100 gives scale 0.5 and scaleHeight
 	    	// 100*0.5/100 = 0.5, the same factor as the width.
 	    	float scale = (float) height / width;
-	    	scaleHeight = newWidth * scale /(float) height;
+	    	scaleHeight = newWidth * scale / height;
 	    }else{
-	    	scaleHeight = newHeigth/(float) height;
+	    	scaleHeight = newHeigth / height;
 	    }
-	    float scaleWidht = newWidth / (float) width;
+	    float scaleWidht = newWidth / width;
 	    // 取得想要缩放的matrix参数
 	    Matrix matrix = new Matrix(); 
 	    matrix.postScale(scaleWidht, scaleHeight); 
