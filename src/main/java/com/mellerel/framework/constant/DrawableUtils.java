@@ -58,25 +58,25 @@ public final class DrawableUtils {
 	/**
 	 * Unlike the two-argument getDrawable, a missing asset throws IOException to the caller here.
 	 */
-	public static Drawable getDrawable(Context context,String picName,float newWidth,float newHeigth) throws IOException{
+	public static Drawable getDrawable(Context context,String picName,float newWidth,float newHeight) throws IOException{
 		InputStream is = context.getAssets().open(picName);
 		Bitmap bm = BitmapFactory.decodeStream(is); 
 		int width = bm.getWidth(); 
 	    int height = bm.getHeight(); 
 	    // 计算缩放比例
 	    float scaleHeight;
-	    if(newHeigth == -1){
+	    if(newHeight == -1){
 	    	// Example: a 200x100 image with newWidth 100 gives scale 0.5 and scaleHeight
 	    	// 100*0.5/100 = 0.5, the same factor as the width.
 	    	float scale = (float) height / width;
 	    	scaleHeight = newWidth * scale / height;
 	    }else{
-	    	scaleHeight = newHeigth / height;
+	    	scaleHeight = newHeight / height;
 	    }
-	    float scaleWidht = newWidth / width;
+	    float scaleWidth = newWidth / width;
 	    // 取得想要缩放的matrix参数
 	    Matrix matrix = new Matrix(); 
-	    matrix.postScale(scaleWidht, scaleHeight); 
+	    matrix.postScale(scaleWidth, scaleHeight); 
 	    // 得到新的图片
 	    Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true); 
 		is.close();
@@ -221,12 +221,12 @@ public final class DrawableUtils {
 	}
 	
 	/**
-	 * Both images are scaled to exactly width x heigth. A missing asset throws IOException before
+	 * Both images are scaled to exactly width x height. A missing asset throws IOException before
 	 * the selector is built.
 	 */
-	public static StateListDrawable newCheckDrawable(Context context,String checkedPic,String unCheckedPic,int width,int heigth) throws IOException{
-		Drawable  checkedDrawable = getDrawable(context,checkedPic,width,heigth);
-		Drawable  unCheckedDrawable = getDrawable(context,unCheckedPic,width,heigth);
+	public static StateListDrawable newCheckDrawable(Context context,String checkedPic,String unCheckedPic,int width,int height) throws IOException{
+		Drawable  checkedDrawable = getDrawable(context,checkedPic,width,height);
+		Drawable  unCheckedDrawable = getDrawable(context,unCheckedPic,width,height);
 		final StateListDrawable selector = new StateListDrawable();
 		selector.addState(new int[] { android.R.attr.state_checked }, checkedDrawable);
 		// A negative state id matches only when that state is absent.
@@ -249,14 +249,14 @@ public final class DrawableUtils {
 	 */
 	public static Drawable getNineDrawable(Context ct,String picName){
 		InputStream is = null;
-		Drawable mDrawable = null;
+		Drawable drawable = null;
 		try {
 			is = ct.getAssets().open(picName);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			byte[] chunk = bitmap.getNinePatchChunk();
 			if (NinePatch.isNinePatchChunk(chunk)) {
 				// The empty Rect gives the drawable zero padding.
-				mDrawable = new NinePatchDrawable(bitmap, chunk, new Rect(),null);
+				drawable = new NinePatchDrawable(bitmap, chunk, new Rect(),null);
 			}
 		} catch (Exception e) {
 		}finally{
@@ -268,7 +268,7 @@ public final class DrawableUtils {
 				}
 			}
 		}
-		return mDrawable;
+		return drawable;
 	}
 
 }

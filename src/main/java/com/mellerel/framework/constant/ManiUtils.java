@@ -25,22 +25,22 @@ public class ManiUtils {
 	 * Reads an application-level meta-data entry from the manifest. Non-string values come back in
 	 * their toString form. Returns null when the key is absent or the package lookup fails.
 	 */
-	public static String getMetaDataValue(Context context,String meatName) {
-		String msg = null;
+	public static String getMetaDataValue(Context context,String metaName) {
+		String metaValue = null;
 		PackageManager pmManager = context.getPackageManager();
 		try {
 			ApplicationInfo appInfo = pmManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if(appInfo != null && appInfo.metaData != null){
-				Object value = appInfo.metaData.get(meatName);
+				Object value = appInfo.metaData.get(metaName);
 				if (value != null) {
-					msg = value.toString();
+					metaValue = value.toString();
 				}
 			}
 		} 
 		catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();	} 
 
-		return msg;
+		return metaValue;
 	}
 	public static String getOPID(Context ct) {
 		// "0" is returned when the config is empty, unparsable, or lacks the path below.
