@@ -22,15 +22,15 @@ public class PXUtils {
         if(mContext == null){return 0;}
         // The screen width is read once and cached, so a later change in screen size is not picked
         // up.
-        if(mLayoutWidth == 0){
-            mLayoutWidth = LayoutUtils.getScreenWidth(mContext);
+        if(mScreenWidth == 0){
+            mScreenWidth = LayoutUtils.getScreenWidth(mContext);
         }
         // Example: a 1080 px portrait screen with num 75 gives 1080*75/750 = 108. Integer division
         // truncates.
-        return (mLayoutWidth * num) / getWPx(mContext);
+        return (mScreenWidth * num) / getDesignWidth(mContext);
     }
 
-    private static int getWPx(Context mContext) {
+    private static int getDesignWidth(Context mContext) {
         return getOrientation(mContext) == Configuration.ORIENTATION_PORTRAIT ?
                 750 : 1600;
     }
@@ -40,19 +40,19 @@ public class PXUtils {
      */
     public static int getHPX(Context mContext, int num) {
         if(mContext == null){return 0;}
-        if(mLayoutHigh == 0){
-            mLayoutHigh = LayoutUtils.getScreenHeight(mContext);
+        if(mScreenHeight == 0){
+            mScreenHeight = LayoutUtils.getScreenHeight(mContext);
         }
-        return (mLayoutHigh * num) / getHPx(mContext);
+        return (mScreenHeight * num) / getDesignHeight(mContext);
     }
 
-    private static int getHPx(Context mContext) {
+    private static int getDesignHeight(Context mContext) {
         return getOrientation(mContext) == Configuration.ORIENTATION_PORTRAIT ?
                 1600 : 750;
     }
 
-    private static int mLayoutWidth;
-    private static int mLayoutHigh;
+    private static int mScreenWidth;
+    private static int mScreenHeight;
 
     /**
      * @return 布局高度
