@@ -139,16 +139,16 @@ public class PlatformUtils {
                 return;
             }
             Toast toast = new Toast(act.getApplicationContext()) ;
-            ToastCompat m = new ToastCompat(act.getApplicationContext(), toast);
+            ToastCompat toastCompat = new ToastCompat(act.getApplicationContext(), toast);
 
             ImageView imageView = new ImageView(act.getApplicationContext());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageDrawable(imgDrawable);
-            m.setView(imageView);
-            m.setGravity(Gravity.FILL, 0, 0);
-            m.setDuration(2000);
+            toastCompat.setView(imageView);
+            toastCompat.setGravity(Gravity.FILL, 0, 0);
+            toastCompat.setDuration(2000);
 
             try {
                 // Reaches into the toast's inner TN object to get its window parameters; any
@@ -157,7 +157,7 @@ public class PlatformUtils {
                 tnField.setAccessible(true);
                 Field tnParamsField = Class.forName("android.widget.Toast$TN").getDeclaredField("mParams");
                 tnParamsField.setAccessible(true);
-                WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) tnParamsField.get(tnField.get(m));
+                WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) tnParamsField.get(tnField.get(toastCompat));
                 // The assignment replaces all existing window flags with FLAG_LAYOUT_IN_SCREEN
                 // alone rather than adding it to them.
                 windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
@@ -171,8 +171,8 @@ public class PlatformUtils {
                 e.printStackTrace();
             }
             BCoreLog.d("showLogo: start show");
-            m.getView().setSystemUiVisibility( (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN));
-            m.show();
+            toastCompat.getView().setSystemUiVisibility( (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN));
+            toastCompat.show();
         }
     }
 
