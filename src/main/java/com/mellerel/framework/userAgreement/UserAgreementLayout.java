@@ -63,7 +63,7 @@ public class UserAgreementLayout extends RelativeLayout {
 
     private void init(Context context) {
         this.context = context;
-        RelativeLayout rl = createTopBar(context);
+        RelativeLayout topBar = createTopBar(context);
         mBtnLayout = new SmallBtnLayout(context);
         mBtnLayout.setVisible(true, true);
         mBtnLayout.setLeftText("拒绝");
@@ -77,7 +77,7 @@ public class UserAgreementLayout extends RelativeLayout {
         TextView textView = createTextView(context);
         // The top bar and the text carry layout params set inside their builders. Only the button
         // row gets params here.
-        addView(rl);
+        addView(topBar);
         addView(textView);
         addView(mBtnLayout, paramsBottom);
         radius();
@@ -169,10 +169,10 @@ public class UserAgreementLayout extends RelativeLayout {
 
     /***
      * 为4个用户协议设置点击事件,加一个点击事件，则需添加一个点击的方法，并按规则添加索引。
-     * @param tv_spannable 目标控件
+     * @param textView 目标控件
      * @param tips  字符内容
      */
-    public void setSpannableText(TextView tv_spannable, String tips) {
+    public void setSpannableText(TextView textView, String tips) {
         // tips must be at least 76 chars, or setSpan throws IndexOutOfBoundsException. The offsets
         // below only match this class's own tips text.
         final SpannableString spannableString = new SpannableString(tips);
@@ -237,12 +237,12 @@ public class UserAgreementLayout extends RelativeLayout {
         }, 65, 76, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpans never receive taps.
-        tv_spannable.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_spannable.setText(spannableString);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText(spannableString);
         // This is the same colour as the layout background, so a pressed link shows no highlight
         // box.
-        tv_spannable.setHighlightColor(0xfff5f5f5);
-        tv_spannable.setPadding(2, 2, 2, 2);
+        textView.setHighlightColor(0xfff5f5f5);
+        textView.setPadding(2, 2, 2, 2);
     }
 
     /**
@@ -253,7 +253,7 @@ public class UserAgreementLayout extends RelativeLayout {
     private void openBrowser(Context context, int type) {
         String url = "";
         String yzGameId = (String) PlatformData.getInstance().getStatsData().get("game_id");
-        String SDKid = PlatformHandler.getInstance().getLoginSdkId();
+        String loginSdkId = PlatformHandler.getInstance().getLoginSdkId();
         switch (type) {
             case SERVICES:
                 // Game id 376 gets its own cid and noheader=100; all other games get noheader=1.
@@ -266,7 +266,7 @@ public class UserAgreementLayout extends RelativeLayout {
             case PRIVACY:
                 if ("376".equals(yzGameId)) {
                     url = "https://m.vendor.example/about/privacy.html?noheader=100&cid=m_bs_privacy";
-                } else if ("0010015".equals(SDKid) || "0010238".equals(SDKid)) {
+                } else if ("0010015".equals(loginSdkId) || "0010238".equals(loginSdkId)) {
                     url = "https://m.vendor.example/about/privacy.html?noheader=1&cid=" + yzGameId + "_0";
                 } else {
                     url = "https://m.vendor.example/about/privacy.html?noheader=1&cid=" + yzGameId + "_1";

@@ -75,11 +75,11 @@ public class WebDialog extends AlertDialog {
                 }
             } else if (type == PRIVACY) {
                 mLayout.setTitle("");
-                String SDKid = PlatformHandler.getInstance().getLoginSdkId();
+                String loginSdkId = PlatformHandler.getInstance().getLoginSdkId();
                 String yzGameId = (String) PlatformData.getInstance().getStatsData().get("game_id");
                 if ("376".equals(yzGameId)) {
                     url = "https://m.vendor.example/about/privacy.html?noheader=100&cid=m_bs_privacy";
-                } else if ("0010015".equals(SDKid) || "0010238".equals(SDKid)) {
+                } else if ("0010015".equals(loginSdkId) || "0010238".equals(loginSdkId)) {
                     url = "https://m.vendor.example/about/privacy.html?noheader=1&cid=" + yzGameId + "_0";
                 } else {
                     url = "https://m.vendor.example/about/privacy.html?noheader=1&cid=" + yzGameId + "_1";

@@ -39,14 +39,14 @@ public class WebLayout extends LinearLayout {
     public WebLayout(Activity activity) {
         super(activity);
         mSdkActivity = activity;
-        // WebView construction can throw, and it runs before TitleView. If it fails, nothing is
+        // WebView construction can throw, and it runs before createTitleBar. If it fails, nothing is
         // added, and mWebView, the four icons and textView all stay null.
         try {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LayoutUtils.dip2px(mSdkActivity, 50));
             mWebView = createWebView(activity);
             RelativeLayout.LayoutParams paramsCenter = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             setOrientation(LinearLayout.VERTICAL);
-            addView(TitleView(), params);
+            addView(createTitleBar(), params);
             addView(createTopLine(mSdkActivity));
             addView(mWebView,paramsCenter);
         }catch (Exception e){
@@ -54,7 +54,7 @@ public class WebLayout extends LinearLayout {
         }
     }
 
-    private RelativeLayout TitleView() {
+    private RelativeLayout createTitleBar() {
         RelativeLayout relativeLayout = new RelativeLayout(mSdkActivity);
 
         TextView tvTitle = createTitle(mSdkActivity);
@@ -81,7 +81,7 @@ public class WebLayout extends LinearLayout {
     }
 
     private RelativeLayout box(View viewLeft,View viewRight,int type) {
-        RelativeLayout ll = new RelativeLayout(mSdkActivity);
+        RelativeLayout container = new RelativeLayout(mSdkActivity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutUtils.dip2px(mSdkActivity, 100),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(type);
@@ -90,10 +90,10 @@ public class WebLayout extends LinearLayout {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.leftMargin = LayoutUtils.dip2px(mSdkActivity, 15);
         params.rightMargin = LayoutUtils.dip2px(mSdkActivity, 15);
-        ll.setLayoutParams(params);
-        ll.addView(viewLeft);
-        ll.addView(viewRight);
-        return ll;
+        container.setLayoutParams(params);
+        container.addView(viewLeft);
+        container.addView(viewRight);
+        return container;
     }
 
     private View createTopLine(Activity mSdkActivity) {
