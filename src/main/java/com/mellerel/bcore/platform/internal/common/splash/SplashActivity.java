@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
             isfirst = false;
             mHandler = new Handler();
             BCoreLog.d("onResume: splash_onResume");
-            mHandler.postDelayed(runnable, 0);
+            mHandler.postDelayed(showNextLogo, 0);
         }
     }
 
@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
      * Shows sdk_logo.png, then sdk_logo1.png, sdk_logo2.png and so on, each for 2000 ms, until a
      * numbered file fails to open.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable showNextLogo = new Runnable() {
         @Override
         public void run() {
             String fileName = "";
