@@ -11,6 +11,7 @@ import com.elvano.bcore.module.collect.utils.DeviceInfoUtil;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -162,7 +163,7 @@ public class CollectHandler {
                             if (response.isSuccessful() && json.optInt("code", -1) == 0) {
                                 result.onData(json.optJSONObject("data") == null ? new JSONObject() : json.getJSONObject("data"));
                             } else {
-                                if (response.code() == 401) {
+                                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                     // 服务端不认的 token 不再复用，下次重新获取
                                     mToken = null;
                                 }

@@ -172,8 +172,7 @@ public class StatsInternal {
      * 首次打开才上报
      */
     public void firstOpen(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences("supconfig", 0);
+        SharedPreferences prefs = context.getSharedPreferences("supconfig", Context.MODE_PRIVATE);
         boolean isFirst = prefs.getBoolean("isFirst", true);
         BCoreLog.d("report is first:" + isFirst);
         if (isFirst) {

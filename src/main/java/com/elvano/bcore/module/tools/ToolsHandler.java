@@ -438,7 +438,7 @@ public class ToolsHandler {
         try {
             // Settings.Global.DEVICE_NAME exists only from API 25. It can be null when the user
             // never set a name, while older versions fall back to Build.DEVICE.
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 deviceName = Settings.Global.getString(ToolsModule.getInstance().getActivity().getContentResolver(), Settings.Global.DEVICE_NAME);
             } else {
                 deviceName = android.os.Build.DEVICE;
