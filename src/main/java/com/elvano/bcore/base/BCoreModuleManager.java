@@ -199,7 +199,7 @@ public class BCoreModuleManager {
         // because unboxing it throws.
         for (BCoreModule module : bCoreModuleMap.values()) {
             //1、若匹配模块回调
-            if (isInnerCallback == isRevMod.booleanValue()) {
+            if (isInnerCallback == isRevMod) {
                 //2、若匹配模块名
                 if (bCoreModuleMap.get(moduleName) == module) {
                     module.onModuleCallback(eventType, eventAttribute);
@@ -337,7 +337,7 @@ public class BCoreModuleManager {
         // the two cases apart.
         if (mModuleListener != null) {
             JSONObject json = new JSONObject();
-            json.put("code", Integer.valueOf(-6));
+            json.put("code", -6);
             json.put("msg", "NoSuchModule, please check whether call moduleName error, or module has forbid");
             mModuleListener.onModule(moduleName, actionName, json.toJSONString());
         }

@@ -13,8 +13,7 @@ public class ClassUtils {
     /** The module singleton of the named class, from its static getInstance(); null when absent. */
     public static BCoreModule classLoading(String className) {
         try {
-            Object instance = Class.forName(className).getMethod("getInstance").invoke(null);
-            return (BCoreModule) instance;
+            return (BCoreModule) Class.forName(className).getMethod("getInstance").invoke(null);
         } catch (Throwable e) {
             BCoreLog.w("classLoading failed: " + className + " " + e);
             return null;
