@@ -15,7 +15,6 @@ import com.elvano.bcore.utils.StringUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Singleton that keeps the parsed ad SDK config and the template loaded from it. Lifecycle calls
@@ -25,7 +24,7 @@ public class AdRealizeHandler {
 
     private String mAdInfo;
 
-    private AdRealizeTemplate temp;
+    private AdRealizeTemplate mTemplate;
 
     /**
      * Starts open. Only the lifecycle methods check this flag; showAdRealize runs either way.
@@ -75,9 +74,9 @@ public class AdRealizeHandler {
         boolean isSuccess = false;
         // The template is replaced on every call, and it gets the same mAdInfo string that later
         // calls pass on.
-        temp = ClassUtils.getInstance(jarName, AdRealizeTemplate.class);
-        if (temp != null) {
-            temp.attachBaseContext(application, context, mAdInfo);
+        mTemplate = ClassUtils.getInstance(jarName, AdRealizeTemplate.class);
+        if (mTemplate != null) {
+            mTemplate.attachBaseContext(application, context, mAdInfo);
             isSuccess = true;
         }
 
@@ -88,11 +87,11 @@ public class AdRealizeHandler {
      * Parsed with org.json, not the framework parser used above. Returns "" on any failure,
      * including a missing jar_name key, and never returns null.
      */
-    private String getJarName(String mAdInfo) {
+    private String getJarName(String adInfo) {
         org.json.JSONObject jsonObject;
         String jar_name = "";
         try {
-            jsonObject = new org.json.JSONObject(mAdInfo);
+            jsonObject = new org.json.JSONObject(adInfo);
             BCoreLog.d("ChuanShanJiaImpljsonObject is " + jsonObject.toString());
             jar_name = jsonObject.getString("jar_name");
         } catch (Exception e) {
@@ -107,8 +106,8 @@ public class AdRealizeHandler {
             return;
         }
         BCoreLog.d("appOnCreate: AdRealize module is open, start");
-        if (temp != null) {
-            temp.appOnCreate(context, mAdInfo);
+        if (mTemplate != null) {
+            mTemplate.appOnCreate(context, mAdInfo);
         }
     }
 
@@ -118,8 +117,8 @@ public class AdRealizeHandler {
             return;
         }
         BCoreLog.d("init: AdRealize module is open, start");
-        if (temp != null) {
-            temp.init(activity, mAdInfo);
+        if (mTemplate != null) {
+            mTemplate.init(activity, mAdInfo);
         }
     }
 
@@ -129,8 +128,8 @@ public class AdRealizeHandler {
             return;
         }
         BCoreLog.d("onStart: AdRealize module is open, start");
-        if (temp != null) {
-            temp.onStart();
+        if (mTemplate != null) {
+            mTemplate.onStart();
         }
 
     }
@@ -141,8 +140,8 @@ public class AdRealizeHandler {
             return;
         }
         BCoreLog.d("onStop: AdRealize module is open, start");
-        if (temp != null) {
-            temp.onStop();
+        if (mTemplate != null) {
+            mTemplate.onStop();
         }
 
     }
@@ -153,8 +152,8 @@ public class AdRealizeHandler {
             return;
         }
         BCoreLog.d("onResume: AdRealize module is open, start");
-        if (temp != null) {
-            temp.onResume();
+        if (mTemplate != null) {
+            mTemplate.onResume();
         }
 
     }
@@ -165,8 +164,8 @@ public class AdRealizeHandler {
             return;
         }
         BCoreLog.d("onActivityResult: AdRealize module is open, start");
-        if (temp != null) {
-            temp.onActivityResult(requestCode, resultCode, data);
+        if (mTemplate != null) {
+            mTemplate.onActivityResult(requestCode, resultCode, data);
         }
 
     }
@@ -177,8 +176,8 @@ public class AdRealizeHandler {
             return;
         }
         BCoreLog.d("onPause: AdRealize module is open, start");
-        if (temp != null) {
-            temp.onPause();
+        if (mTemplate != null) {
+            mTemplate.onPause();
         }
 
     }
@@ -189,8 +188,8 @@ public class AdRealizeHandler {
             return;
         }
         BCoreLog.d("onNewIntent: AdRealize module is open, start");
-        if (temp != null) {
-            temp.onNewIntent(intent);
+        if (mTemplate != null) {
+            mTemplate.onNewIntent(intent);
         }
     }
 
@@ -200,8 +199,8 @@ public class AdRealizeHandler {
             return;
         }
         BCoreLog.d("onNewIntent: AdRealize module is open, start");
-        if (temp != null) {
-            temp.onDestroy();
+        if (mTemplate != null) {
+            mTemplate.onDestroy();
         }
     }
 
@@ -214,17 +213,16 @@ public class AdRealizeHandler {
             return;
         }
         BCoreLog.d("action:start");
-        if (temp != null) {
+        if (mTemplate != null) {
             BCoreLog.d("action:start temp not null");
             // The template takes string values, so every value goes through StringUtil.toString.
             // Keys are copied unchanged.
-            Map<String, String> mapp = new HashMap<>();
-            Set<Map.Entry<String, Object>> entrySet = params.entrySet();
-            for (Map.Entry<String, Object> entry : entrySet) {
-                mapp.put(entry.getKey(), StringUtil.toString(entry.getValue()));
+            Map<String, String> stringParams = new HashMap<>();
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                stringParams.put(entry.getKey(), StringUtil.toString(entry.getValue()));
             }
-            BCoreLog.d("action:start map : " + mapp.toString());
-            temp.showAdRealize(mapp);
+            BCoreLog.d("action:start map : " + stringParams.toString());
+            mTemplate.showAdRealize(stringParams);
         } else {
             BCoreLog.d("action:start temp is null");
         }
@@ -233,7 +231,7 @@ public class AdRealizeHandler {
     /**
      * Only affects calls made afterwards. A template already loaded is kept.
      */
-    public void setAdRealize(boolean mOpenAdRealize) {
-        this.mOpenAdRealize = mOpenAdRealize;
+    public void setAdRealize(boolean open) {
+        this.mOpenAdRealize = open;
     }
 }
