@@ -118,8 +118,8 @@ public class CollectModule extends BCoreModule {
                     JSONObject object = new JSONObject(result);
                     // getInt throws if code is missing or not numeric, and the catch below handles
                     // it. Only code 1 counts as consent.
-                    int success = object.getInt("code");
-                    if (success == 1) {
+                    int code = object.getInt("code");
+                    if (code == 1) {
                         BCoreLog.d("DeviceInfo onModuleCallback  隐私合规通过，开始初始化");
                         if (isReport) {
                             BCoreLog.d("DeviceInfo 已调用一次上报，防止重复调用");

@@ -227,13 +227,13 @@ public class StatsExternal {
                                 BCoreLog.d("extra json: " + jsonObj);
                                 Iterator<String> iterator = jsonObj.keys();
                                 while (iterator.hasNext()) {
-                                    String key_j = String.valueOf(iterator.next());
-                                    BCoreLog.d("key: " + key_j);
+                                    String extraKey = String.valueOf(iterator.next());
+                                    BCoreLog.d("key: " + extraKey);
                                     // optString flattens nested objects and arrays to their JSON
                                     // text, so the map holds only strings.
-                                    String value = jsonObj.optString(key_j);
+                                    String value = jsonObj.optString(extraKey);
                                     BCoreLog.d("value: " + value);
-                                    extra.put(key_j, value);
+                                    extra.put(extraKey, value);
                                 }
                                 // game_id overrides any game_id inside extra. It is added only
                                 // when an extra key is present; without one, an empty map is sent.
@@ -303,11 +303,11 @@ public class StatsExternal {
                             BCoreLog.d("extra json: " + jsonObj);
                             Iterator iterator = jsonObj.keys();
                             while (iterator.hasNext()) {
-                                String key_j = String.valueOf(iterator.next());
-                                BCoreLog.d("key: " + key_j);
-                                String value = jsonObj.optString(key_j);
+                                String extraKey = String.valueOf(iterator.next());
+                                BCoreLog.d("key: " + extraKey);
+                                String value = jsonObj.optString(extraKey);
                                 BCoreLog.d("value: " + value);
-                                extra_game.put(key_j, value);
+                                extra_game.put(extraKey, value);
                             }
                         } catch (Exception e) {
                             BCoreLog.d("extra can't cast to map:" + e.getMessage());

@@ -177,8 +177,8 @@ public class StatsInternal {
         BCoreLog.d("report is first:" + isFirst);
         if (isFirst) {
             try {
-                String mDeviceInfo = AnalysisSDK.getInstance().getDeviceInfo2(context);
-                org.json.JSONObject deviceInfoObj = new org.json.JSONObject(mDeviceInfo);
+                String deviceInfo = AnalysisSDK.getInstance().getDeviceInfo2(context);
+                org.json.JSONObject deviceInfoObj = new org.json.JSONObject(deviceInfo);
                 deviceInfoObj.put("event_type", "3");
                 BCoreLog.d("report 数据上报: 第一次安装：" + deviceInfoObj);
                 AnalysisSDK.getInstance().reportEvent("mellerel", "9527", deviceInfoObj.toString());

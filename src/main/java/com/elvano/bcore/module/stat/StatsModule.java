@@ -79,8 +79,8 @@ public class StatsModule extends BCoreModule {
                     if (!TextUtils.isEmpty(gameId) && !TextUtils.isEmpty(opId)) {
                         GNMSDK.getInstance().init(context, gameId, opId, true, new OnHttpRequestCallback<String>() {
                             @Override
-                            public void onResult(String s, int i) {
-                                BCoreLog.d("get task ：" + i);
+                            public void onResult(String result, int code) {
+                                BCoreLog.d("get task ：" + code);
                             }
                         });
                     }
