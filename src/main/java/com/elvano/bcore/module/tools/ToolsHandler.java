@@ -116,8 +116,8 @@ public class ToolsHandler {
         // separator, in that order. For example, "12" + "ab" + "k" signs "12abk". The receiving
         // side must join them the same way, and empty config values still yield a signature over
         // the shorter string.
-        String signStr1 = osdk_conf_id + android_id + solution_key;
-        String sign = EncryptUtils.MD5(signStr1);
+        String signText = osdk_conf_id + android_id + solution_key;
+        String sign = EncryptUtils.MD5(signText);
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("device_id", android_id);
         requestParams.addBodyParameter("config_id", osdk_conf_id);
@@ -159,9 +159,9 @@ public class ToolsHandler {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                super.onFailure(e, s);
-                BCoreLog.w("getClientIPInfo failed: " + s);
+            public void onFailure(HttpException e, String msg) {
+                super.onFailure(e, msg);
+                BCoreLog.w("getClientIPInfo failed: " + msg);
                 BCoreLog.v(Log.getStackTraceString(e));
                 
                 JSONObject json = new JSONObject();
@@ -193,8 +193,8 @@ public class ToolsHandler {
         }
         
         String url = "https://" + strUrl + "/Api/Api/GetClientIpInfo";
-        String signStr1 = osdk_conf_id + android_id + solution_key;
-        String sign = EncryptUtils.MD5(signStr1);
+        String signText = osdk_conf_id + android_id + solution_key;
+        String sign = EncryptUtils.MD5(signText);
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("device_id", android_id);
         requestParams.addBodyParameter("config_id", osdk_conf_id);
@@ -232,9 +232,9 @@ public class ToolsHandler {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                super.onFailure(e, s);
-                BCoreLog.w("getClientIPInfoJson failed: " + s);
+            public void onFailure(HttpException e, String msg) {
+                super.onFailure(e, msg);
+                BCoreLog.w("getClientIPInfoJson failed: " + msg);
                 BCoreLog.v(Log.getStackTraceString(e));
                 
                 JSONObject json = new JSONObject();
@@ -314,7 +314,7 @@ public class ToolsHandler {
             // The display name is rendered in the default locale itself, so only a Chinese default
             // locale reaches here. A region shown as 中国 means simplified, and any other region
             // means traditional.
-            String mChinese = Locale.getDefault().getDisplayName().contains("中国") ? "-Hans" : "-Hant";
+            String script = Locale.getDefault().getDisplayName().contains("中国") ? "-Hans" : "-Hant";
             // The script subtag goes right after the first subtag and the rest is kept in order,
             // so "zh-TW" becomes "zh-Hant-TW" and "zh-CN" becomes "zh-Hans-CN" (when the display
             // name contains 中国).
@@ -323,7 +323,7 @@ public class ToolsHandler {
                 splicingText = "";
                 for (int i = 0; i < textArray.length; i++) {
                     if (i == 0) {
-                        splicingText += textArray[i] + mChinese;
+                        splicingText += textArray[i] + script;
                     } else {
                         splicingText += "-" + textArray[i];
                     }
@@ -361,20 +361,20 @@ public class ToolsHandler {
             }
         } else {
             String systemLanguage = Locale.getDefault().getLanguage();
-            String mChinese = "";
+            String script = "";
             if (!TextUtils.isEmpty(Locale.getDefault().getDisplayName()) && Locale.getDefault().getDisplayName().contains("中文")) {
-                mChinese = Locale.getDefault().getDisplayName().contains("中国") ? "-Hans" : "-Hant";
+                script = Locale.getDefault().getDisplayName().contains("中国") ? "-Hans" : "-Hant";
             }
             // The explicit 简体中文 and 繁體中文 checks run after the region guess and override it.
             if (!TextUtils.isEmpty(Locale.getDefault().getDisplayName()) && Locale.getDefault().getDisplayName().contains("简体中文")) {
-                mChinese = "-Hans";
+                script = "-Hans";
             }
             if (!TextUtils.isEmpty(Locale.getDefault().getDisplayName()) && Locale.getDefault().getDisplayName().contains("繁體中文")) {
-                mChinese = "-Hant";
+                script = "-Hant";
             }
 
-            if (!TextUtils.isEmpty(mChinese)) {
-                currLanguage = systemLanguage + mChinese + "-" + Locale.getDefault().getCountry().toUpperCase();
+            if (!TextUtils.isEmpty(script)) {
+                currLanguage = systemLanguage + script + "-" + Locale.getDefault().getCountry().toUpperCase();
             } else {
                 currLanguage = systemLanguage + "-" + Locale.getDefault().getCountry().toUpperCase();
             }
@@ -528,7 +528,7 @@ public class ToolsHandler {
         if (!TextUtils.isEmpty(buttons)) {
             // Buttons are separated by "|". It is escaped because split takes a regex, and "a|b"
             // gives two buttons.
-            String strs[] = buttons.split("\\|");
+            String[] buttonTexts = buttons.split("\\|");
             final ToolsDialog dialog = new ToolsDialog(ToolsModule.getInstance().getActivity());
             if (!TextUtils.isEmpty(title))
                 dialog.setTitle(title);
@@ -548,7 +548,7 @@ public class ToolsHandler {
                     json.put("data", btn.getText().toString());
                     ToolsModule.getInstance().getModuleListener().onModule("tools", "alert", json.toJSONString());
                 }
-            }, strs);
+            }, buttonTexts);
             // The dialog is built on the calling thread but shown on the UI thread.
             ToolsModule.getInstance().getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -777,12 +777,12 @@ public class ToolsHandler {
         }
         // All saved pairs share one JSON object in bcore/data.cache. getData must resolve the same
         // directory, or it reads a different file.
-        File authNumberPath = new File(envirfile + "/bcore");
-        if (!authNumberPath.exists()) {
-            authNumberPath.mkdirs();
+        File dataDir = new File(envirfile + "/bcore");
+        if (!dataDir.exists()) {
+            dataDir.mkdirs();
         }
 
-        File resultfile = new File(authNumberPath + "/data.cache");
+        File resultfile = new File(dataDir + "/data.cache");
         BCoreLog.d("resultfile: " + resultfile);
         if (!resultfile.exists()) {
             try {
@@ -852,13 +852,13 @@ public class ToolsHandler {
         if (null == envirfile || !envirfile.exists()) {
             return null;
         }
-        File authNumberPath = new File(envirfile + "/bcore");
+        File dataDir = new File(envirfile + "/bcore");
         // Reading never creates files. A missing directory or file simply means no data and
         // returns null.
-        if (!authNumberPath.exists()) {
+        if (!dataDir.exists()) {
             return null;
         }
-        File resultfile = new File(authNumberPath + "/data.cache");
+        File resultfile = new File(dataDir + "/data.cache");
         if (!resultfile.exists()) {
             return null;
         }
@@ -927,17 +927,17 @@ public class ToolsHandler {
      */
     public void getAPPStoreReview(final Map<String, Object> gradeMap) {
         try {
-            final Activity mAct = ToolsModule.getInstance().getActivity();
-            mAct.runOnUiThread(new Runnable() {
+            final Activity activity = ToolsModule.getInstance().getActivity();
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String appPkg = mAct.getPackageName();
+                    String appPkg = activity.getPackageName();
                     // This opens the store page for this app's own package through an ACTION_VIEW
                     // intent, started on the UI thread.
                     String uri = "http://play.google.com/store/apps/details?id=" + appPkg;
                     BCoreLog.d("谷歌评分跳转的 url :" + uri);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                    mAct.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             });
         } catch (Exception error) {
@@ -953,12 +953,12 @@ public class ToolsHandler {
         final JSONObject jsonError = new JSONObject();
         jsonError.put("code", BCoreCode.TOOLS_IPINFO_FAILURE);
         try {
-            final Activity mAct = ToolsModule.getInstance().getActivity();
+            final Activity activity = ToolsModule.getInstance().getActivity();
             // The presence of the review factory and its create(Context) method is checked first.
             // When either is absent, an error callback is sent instead of starting the flow.
             boolean hasCreateMethedOfAPI = hasCreateMethod();
             if (hasCreateMethedOfAPI) {
-                final ReviewManager manager = ReviewManagerFactory.create(mAct);
+                final ReviewManager manager = ReviewManagerFactory.create(activity);
                 Task<ReviewInfo> request = manager.requestReviewFlow();
                 request.addOnCompleteListener(new OnCompleteListener() {
                     @Override
@@ -971,7 +971,7 @@ public class ToolsHandler {
                             // We can get the ReviewInfo object
                             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
                             if (manager != null) {
-                                Task flow = manager.launchReviewFlow(mAct, reviewInfo);
+                                Task flow = manager.launchReviewFlow(activity, reviewInfo);
                                 flow.addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(Task task) {
@@ -1039,16 +1039,16 @@ public class ToolsHandler {
      * 打开APP 系统应用管理页面，修改权限
      */
     public void openSystemSetting(final Map<String, Object> gradeMap) {
-        final Activity mContext = ToolsModule.getInstance().getActivity();
+        final Activity activity = ToolsModule.getInstance().getActivity();
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Builds a "package:" URI with this app's name, which opens the system details page for
         // this app.
-        Uri uri = Uri.fromParts("package", mContext.getPackageName(), null);
+        Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         intent.setData(uri);
         // If no activity handles the intent, the failure is only printed and no callback is sent.
         try {
-            mContext.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
