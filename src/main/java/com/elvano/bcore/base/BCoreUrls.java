@@ -284,27 +284,24 @@ public class BCoreUrls {
         return (null != mURLS && mURLS.length > 0) ? mURLS[0] : null;
     }
 
-    private String[] spliceUrls(String[] urls, String prefix, String housing) {
+    private String[] spliceUrls(String[] urls, String prefix, String suffix) {
         if (prefix == null) prefix = "";
-        if (housing == null) housing = "";
+        if (suffix == null) suffix = "";
 
-        String url = null;
         String[] new_urls = new String[urls.length];
         for (int i = 0, size = urls.length; i < size; ++i) {
-            url = prefix + urls[i] + housing;
-            new_urls[i] = url;
+            new_urls[i] = prefix + urls[i] + suffix;
         }
         return new_urls;
     }
 
-    private String[] decodeUrls(String[] owns) {
+    private String[] decodeUrls(String[] encodedUrls) {
         String[] urls = null;
         // A null input yields null; otherwise each entry is Base64-decoded in place order.
-        if (owns != null) {
-            urls = new String[owns.length];
-            for (int i = 0, size = owns.length; i < size; ++i) {
-                String own = EncryptUtils.deBase64fromString(owns[i]);
-                urls[i] = own;
+        if (encodedUrls != null) {
+            urls = new String[encodedUrls.length];
+            for (int i = 0, size = encodedUrls.length; i < size; ++i) {
+                urls[i] = EncryptUtils.deBase64fromString(encodedUrls[i]);
             }
         }
 

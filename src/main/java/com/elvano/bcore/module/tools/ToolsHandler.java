@@ -420,8 +420,7 @@ public class ToolsHandler {
         }
         // Returns "" when no ad id is stored, unlike getYzadid, which returns "0".
         SharedPreferences spf = context.getSharedPreferences("analysis_sp_name", Context.MODE_PRIVATE);
-        String value = spf.getString("google_ad_id", "");
-        return value;
+        return spf.getString("google_ad_id", "");
     }
 
     public String getFingerprintId(Context context) {
@@ -429,8 +428,7 @@ public class ToolsHandler {
             return "";
         }
         SharedPreferences spf = context.getSharedPreferences("collect_sp_name", Context.MODE_PRIVATE);
-        String value = spf.getString("fingerprint_id", "");
-        return value;
+        return spf.getString("fingerprint_id", "");
     }
 
     public String getDeviceName(Map<String, Object> params) {
@@ -465,8 +463,7 @@ public class ToolsHandler {
     public String getCountry(Map<String, Object> params) {
         BCoreLog.d("getCountry");
         // This can be empty when the default locale has no region.
-        String tempCountry = Locale.getDefault().getCountry();
-        return tempCountry;
+        return Locale.getDefault().getCountry();
     }
 
     /**
@@ -956,8 +953,7 @@ public class ToolsHandler {
             final Activity activity = ToolsModule.getInstance().getActivity();
             // The presence of the review factory and its create(Context) method is checked first.
             // When either is absent, an error callback is sent instead of starting the flow.
-            boolean hasCreateMethedOfAPI = hasCreateMethod();
-            if (hasCreateMethedOfAPI) {
+            if (hasCreateMethod()) {
                 final ReviewManager manager = ReviewManagerFactory.create(activity);
                 Task<ReviewInfo> request = manager.requestReviewFlow();
                 request.addOnCompleteListener(new OnCompleteListener() {
