@@ -493,8 +493,8 @@ public class AnalysisSDK {
   /**
    * 获取设备信息
    */
-  public String getDeviceInfo2(Context context) {
-    return DeviceInfo.getInstance().toJson2(context);
+  public String getDeviceInfoForBehavior(Context context) {
+    return DeviceInfo.getInstance().toJsonBehaviorData(context);
   }
 
   /**

@@ -494,7 +494,7 @@ public class DeviceInfo {
         return ret.toJSONString();
     }
 
-    public String toJson2(Context context) {
+    public String toJsonBehaviorData(Context context) {
         com.elvano.android.framework.json.JSONObject ret = new com.elvano.android.framework.json.JSONObject();
         if (context == null) {
             return ret.toJSONString();
@@ -669,7 +669,7 @@ public class DeviceInfo {
             return ret.toJSONString();
         }
         mContext = context;
-        // Same consent rule as toJson2, but tagged as network info and without any of the network
+        // Same consent rule as toJsonBehaviorData, but tagged as network info and without any of the network
         // fields.
         if (!AnalysisSDK.getInstance().isHttpReport) {
             //用户未授权，只采集idfv字段

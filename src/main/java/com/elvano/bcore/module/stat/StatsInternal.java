@@ -177,7 +177,7 @@ public class StatsInternal {
         BCoreLog.d("report is first:" + isFirst);
         if (isFirst) {
             try {
-                String deviceInfo = AnalysisSDK.getInstance().getDeviceInfo2(context);
+                String deviceInfo = AnalysisSDK.getInstance().getDeviceInfoForBehavior(context);
                 org.json.JSONObject deviceInfoObj = new org.json.JSONObject(deviceInfo);
                 deviceInfoObj.put("event_type", "3");
                 BCoreLog.d("report 数据上报: 第一次安装：" + deviceInfoObj);
