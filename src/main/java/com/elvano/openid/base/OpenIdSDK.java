@@ -165,7 +165,7 @@ public class OpenIdSDK {
 
     //=====================游族自己的ID生成====================================
     public void initElvanoId(Context context, boolean foreign) {
-        // Passing withObj as true makes Tools look for initYZID(Context, Boolean).
+        // Passing passForeign as true makes Tools look for initYZID(Context, Boolean).
         OpenIdBaseSDK elvano = Tools.classLoading("com.elvano.openid.base.ElvanoSDK");
         if (elvano != null) {
             Tools.invokeElvanoId(elvano, context, foreign, true, "initYZID");
@@ -176,7 +176,7 @@ public class OpenIdSDK {
         try {
             OpenIdBaseSDK elvano = Tools.classLoading("com.elvano.openid.base.ElvanoSDK");
             if (elvano != null) {
-                // With withObj false, the lookup is getElvanoId(Context) and the foreign flag is
+                // With passForeign false, the lookup is getElvanoId(Context) and the foreign flag is
                 // not passed on.
                 Object obj = Tools.invokeElvanoId(elvano, context, false, false, "getElvanoId");
                 if (obj != null) {

@@ -44,23 +44,23 @@ public class Tools {
 
 
     //调用函数
-    public static Object invokeOaid(Object obj, Context context, String funcStr, OnOpenIdCallback callback) {
+    public static Object invokeOaid(Object target, Context context, String funcStr, OnOpenIdCallback callback) {
         // The callback picks the overload: (Context, OnOpenIdCallback) when non-null, otherwise
         // (Context). The result is null on any failure or for a void method.
-        Object mobj = null;
-        if(null != obj){
+        Object result = null;
+        if(null != target){
             try{
                 Method method = null;
                 if(null != callback){
-                    method = obj.getClass().getMethod(funcStr, Context.class, OnOpenIdCallback.class);
+                    method = target.getClass().getMethod(funcStr, Context.class, OnOpenIdCallback.class);
                 }else{
-                    method = obj.getClass().getMethod(funcStr, Context.class);
+                    method = target.getClass().getMethod(funcStr, Context.class);
                 }
                 if(null != method){
                     if(null != callback){
-                        mobj = method.invoke(obj, context, callback);
+                        result = method.invoke(target, context, callback);
                     }else{
-                        mobj = method.invoke(obj, context);
+                        result = method.invoke(target, context);
                     }
                 }
             }catch(NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ignore){
@@ -69,26 +69,26 @@ public class Tools {
 
         }
 
-        return mobj;
+        return result;
     }
 
     //调用函数
-    public static Object invokeShumeiId(Object obj, Context context, String gameId, String funcStr) {
-        Object mobj = null;
-        if(null != obj){
+    public static Object invokeShumeiId(Object target, Context context, String gameId, String funcStr) {
+        Object result = null;
+        if(null != target){
             try{
                 Method method = null;
                 // A null context selects the no-argument overload, and gameId is then dropped.
                 if(null != context){
-                    method = obj.getClass().getMethod(funcStr, Context.class, String.class);
+                    method = target.getClass().getMethod(funcStr, Context.class, String.class);
                 }else{
-                    method = obj.getClass().getMethod(funcStr);
+                    method = target.getClass().getMethod(funcStr);
                 }
                 if(null != method){
                     if(null != context){
-                        mobj = method.invoke(obj, context, gameId);
+                        result = method.invoke(target, context, gameId);
                     }else{
-                        mobj = method.invoke(obj);
+                        result = method.invoke(target);
                     }
                 }
             }catch(NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ignore){
@@ -96,29 +96,29 @@ public class Tools {
             }
         }
 
-        return mobj;
+        return result;
     }
 
     //调用函数
-    public static Object invokeElvanoId(Object obj, Context context, boolean foreign, boolean withObj, String funcStr) {
-        Object mobj = null;
-        if(null != obj){
+    public static Object invokeElvanoId(Object target, Context context, boolean foreign, boolean passForeign, String funcStr) {
+        Object result = null;
+        if(null != target){
             // This catches Throwable, unlike the other helpers, so errors raised inside the target
             // method also yield null.
             try{
                 Method method = null;
-                if(withObj){
+                if(passForeign){
                     // getMethod matches declared parameter types exactly, so the target must
                     // declare Boolean, not boolean. foreign is autoboxed when invoked.
-                    method = obj.getClass().getMethod(funcStr, Context.class, Boolean.class);
+                    method = target.getClass().getMethod(funcStr, Context.class, Boolean.class);
                 }else{
-                    method = obj.getClass().getMethod(funcStr, Context.class);
+                    method = target.getClass().getMethod(funcStr, Context.class);
                 }
                 if(null != method){
-                    if(withObj){
-                        mobj = method.invoke(obj, context, foreign);
+                    if(passForeign){
+                        result = method.invoke(target, context, foreign);
                     }else{
-                        mobj = method.invoke(obj, context);
+                        result = method.invoke(target, context);
                     }
                 }
             }catch(Throwable ignore){
@@ -126,7 +126,7 @@ public class Tools {
             }
         }
 
-        return mobj;
+        return result;
     }
 
 
