@@ -36,9 +36,9 @@ public class OpenIdSDK {
         if (!foreign) {
             // The module is looked up by name at runtime, so when that class is absent from the
             // build this quietly does nothing.
-            OpenIdBaseSDK oaid = Tools.classLoading("com.elvano.analysis.ext.MSANewSdk");
-            if (oaid != null) {
-                Tools.invokeOaid(oaid, context, "initMSA", null);
+            OpenIdBaseSDK oaidSdk = Tools.classLoading("com.elvano.analysis.ext.MSANewSdk");
+            if (oaidSdk != null) {
+                Tools.invokeOaid(oaidSdk, context, "initMSA", null);
             }
         }
     }
@@ -54,11 +54,11 @@ public class OpenIdSDK {
             try {
                 OpenIdBaseSDK openIdSdk = Tools.classLoading("com.elvano.analysis.ext.MSANewSdk");
                 if (openIdSdk != null) {
-                    Object obj = Tools.invokeOaid(openIdSdk, context, "getOaid", null);
-                    if (obj == null)
-                        obj = "";
+                    Object result = Tools.invokeOaid(openIdSdk, context, "getOaid", null);
+                    if (result == null)
+                        result = "";
 
-                    oaid = obj.toString();
+                    oaid = result.toString();
                 }
             } catch (Throwable ignore) {
             }
@@ -72,8 +72,8 @@ public class OpenIdSDK {
     public void initShumeiId(final Context context, String biz_id) {
         // Once a non-empty ID has been stored, setup is skipped. SmAntiFraud is set up again on
         // each call until the callback below has saved an ID.
-        String firstOpen = OpenIdSharedPreferences.getSaveString(context, "elvano_device_id_sp_name", "shumei_id");
-        if (!TextUtils.isEmpty(firstOpen)) {
+        String savedId = OpenIdSharedPreferences.getSaveString(context, "elvano_device_id_sp_name", "shumei_id");
+        if (!TextUtils.isEmpty(savedId)) {
             Log.d("analysis", "SM\u4e0d\u4e3a\u7a7a");
             return;
         }
@@ -83,9 +83,9 @@ public class OpenIdSDK {
 
             // The catch below handles only Exception, not Error, so a missing SmAntiFraud class
             // has to be detected here before any of its types are touched.
-            boolean init_success = Tools.hasRequestMethod();
+            boolean smAntiFraudPresent = Tools.hasRequestMethod();
 
-            if (init_success) {
+            if (smAntiFraudPresent) {
                 SmAntiFraud.SmOption option = new SmAntiFraud.SmOption();
                 option.setOrganization("YOUR_SHUMEI_ORGANIZATION");
 
@@ -116,19 +116,19 @@ public class OpenIdSDK {
                 //注册回调函数，在onSuccess函数中保存获取到的deviceId
                 SmAntiFraud.registerServerIdCallback(new SmAntiFraud.IServerSmidCallback() {
                     @Override
-                    public void onSuccess(String str) {
+                    public void onSuccess(String smid) {
                         // An empty result is not saved, so the next initShumeiId call runs setup
                         // again.
-                        if (!TextUtils.isEmpty(str)) {
-                            OpenIdSharedPreferences.createSaveString(context, "elvano_device_id_sp_name", "shumei_id", str);
+                        if (!TextUtils.isEmpty(smid)) {
+                            OpenIdSharedPreferences.createSaveString(context, "elvano_device_id_sp_name", "shumei_id", smid);
                         } else {
                             Log.i("analysis", "SM faild, Id is null");
                         }
                     }
 
                     @Override
-                    public void onError(int i) {
-                        Log.i("analysis", "SM onError errorCode : " + i);
+                    public void onError(int errorCode) {
+                        Log.i("analysis", "SM onError errorCode : " + errorCode);
                     }
                 });
                 Log.i("analysis", "SM init end");
@@ -147,18 +147,18 @@ public class OpenIdSDK {
      * Returns "0", never an empty string, when nothing is stored or the read fails.
      */
     public String getShumeiId(Context context) {
-        String deviceName = "0";
+        String shumeiId = "0";
         try {
-            deviceName = OpenIdSharedPreferences.getSaveString(context, "elvano_device_id_sp_name", "shumei_id");
+            shumeiId = OpenIdSharedPreferences.getSaveString(context, "elvano_device_id_sp_name", "shumei_id");
         } catch (Throwable ignore) {
             Log.i("analysis", "getSM error: " + ignore.getMessage());
         }
 
 
-        if (TextUtils.isEmpty(deviceName))
-            deviceName = "0";
+        if (TextUtils.isEmpty(shumeiId))
+            shumeiId = "0";
 
-        return deviceName;
+        return shumeiId;
     }
 
     //=================数美ID结束========================================
@@ -178,9 +178,9 @@ public class OpenIdSDK {
             if (elvano != null) {
                 // With passForeign false, the lookup is getElvanoId(Context) and the foreign flag is
                 // not passed on.
-                Object obj = Tools.invokeElvanoId(elvano, context, false, false, "getElvanoId");
-                if (obj != null) {
-                    return obj.toString();
+                Object result = Tools.invokeElvanoId(elvano, context, false, false, "getElvanoId");
+                if (result != null) {
+                    return result.toString();
                 }
             }
         } catch (Throwable ignore) {
