@@ -94,7 +94,7 @@ public class Tools {
      * 用户设置的设备名称，未设置时为 Build.DEVICE
      */
     public static String getDeviceUser(Context context) {
-        String name = Build.VERSION.SDK_INT >= 25
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
                 ? Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME) : null;
         return TextUtils.isEmpty(name) ? Build.DEVICE : name;
     }
@@ -134,7 +134,7 @@ public class Tools {
         }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (Exception e) {
             return "";
@@ -303,7 +303,7 @@ public class Tools {
                 int rssi = wm.getConnectionInfo().getRssi();
                 return String.valueOf(dbm ? rssi : WifiManager.calculateSignalLevel(rssi, 5));
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 SignalStrength ss = tm.getSignalStrength();
                 if (ss != null) {
