@@ -630,9 +630,9 @@ public class AnalysisSDK {
                         if (AnalysisSDK.getInstance().isForeign) {
                             JSONArray array = new JSONObject(result).optJSONArray("Answer");
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject obj = array.optJSONObject(i);
-                                if (obj.optInt("type") == 1) {
-                                    String newHost = obj.optString("data");
+                                JSONObject answer = array.optJSONObject(i);
+                                if (answer.optInt("type") == 1) {
+                                    String newHost = answer.optString("data");
                                     AnalysisLog.i(TAG,"getHttpDNS  new host:"+newHost);
                                     ipv4arr.put(newHost);
                                 }
@@ -697,9 +697,9 @@ public class AnalysisSDK {
                     try {
                         JSONArray array = new JSONObject(result).optJSONArray("Answer");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.optJSONObject(i);
-                            if(obj.optInt("type")==28){
-                                String newHost = obj.optString("data");
+                            JSONObject answer = array.optJSONObject(i);
+                            if(answer.optInt("type")==28){
+                                String newHost = answer.optString("data");
                                 AnalysisLog.i(TAG,"getHttpDNSv6  new host:"+newHost);
                                 ipv6arr.put(newHost);
                             }
@@ -726,8 +726,8 @@ public class AnalysisSDK {
             SecretKeySpec keySpec = new SecretKeySpec(encryptKey.getBytes("utf-8"), "DES");
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-            byte[] ran = cipher.doFinal(content.getBytes("utf-8"));
-            result = parseByte2HexStr(ran);
+            byte[] encrypted = cipher.doFinal(content.getBytes("utf-8"));
+            result = parseByte2HexStr(encrypted);
         }  catch (Exception e) {
             e.printStackTrace();
         }
@@ -741,8 +741,8 @@ public class AnalysisSDK {
             SecretKeySpec keySpec = new SecretKeySpec(encryptKey.getBytes("utf-8"), "DES");
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE,keySpec);
-            byte[] ran = cipher.doFinal(parseHexStr2Byte(content));
-            result = new String(ran);
+            byte[] decrypted = cipher.doFinal(parseHexStr2Byte(content));
+            result = new String(decrypted);
         }  catch (Exception e) {
             e.printStackTrace();
         }
