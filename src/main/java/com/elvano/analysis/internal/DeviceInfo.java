@@ -265,7 +265,7 @@ public class DeviceInfo {
     private String getPingInfo(String host) {
         JSONArray jsonArray = new JSONArray();
         String pingInfo = Tools.getPingInfo(10, host);
-        String pingInfo2 = Tools.getPingInfo(10, Tools.getTargetIp("8.8.8.8"));
+        String dnsPingInfo = Tools.getPingInfo(10, Tools.getTargetIp("8.8.8.8"));
         String ping_info = "";
         if (AnalysisSDK.getInstance().isForeign) {
             try {
@@ -273,10 +273,10 @@ public class DeviceInfo {
                 object.put("host", host);
                 object.put("data", pingInfo);
                 jsonArray.put(object);
-                JSONObject object2 = new JSONObject();
-                object2.put("host", "8.8.8.8");
-                object2.put("data", pingInfo2);
-                jsonArray.put(object2);
+                JSONObject dnsObject = new JSONObject();
+                dnsObject.put("host", "8.8.8.8");
+                dnsObject.put("data", dnsPingInfo);
+                jsonArray.put(dnsObject);
                 ping_info = jsonArray.toString();
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -287,10 +287,10 @@ public class DeviceInfo {
                 object.put("host", host);
                 object.put("data", pingInfo);
                 jsonArray.put(object);
-                JSONObject object2 = new JSONObject();
-                object2.put("host", "8.8.8.8");
-                object2.put("data", pingInfo2);
-                jsonArray.put(object2);
+                JSONObject dnsObject = new JSONObject();
+                dnsObject.put("host", "8.8.8.8");
+                dnsObject.put("data", dnsPingInfo);
+                jsonArray.put(dnsObject);
                 ping_info = jsonArray.toString();
             } catch (Throwable e) {
                 e.printStackTrace();
