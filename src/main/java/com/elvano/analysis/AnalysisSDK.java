@@ -507,7 +507,7 @@ public class AnalysisSDK {
   /**
    * 获取网络配置信息
    */
-  public void getNetWorkConfig(Context context, String serverProt, String timeInterval,
+  public void getNetWorkConfig(Context context, String host, String timeInterval,
       OnNetConfigCallback netConfigCallback) {
     try {
       if (!isHttpReport) {
@@ -521,7 +521,7 @@ public class AnalysisSDK {
         AnalysisLog.d(TAG, "timeInterval===第一次获取网络或者timeInterval为空");
         Tools.createSaveString(context, "analysis_sp_name", "timeInterval",
             String.valueOf(System.currentTimeMillis()));
-        DeviceInfo.getInstance().getNetWorkConfig(context, serverProt, netConfigCallback);
+        DeviceInfo.getInstance().getNetWorkConfig(context, host, netConfigCallback);
         return;
       }
 
@@ -534,7 +534,7 @@ public class AnalysisSDK {
       if (currenTime - lastOnlineTime > (Long.parseLong(timeInterval) * 60 * 1000)) {
         Tools.createSaveString(context, "analysis_sp_name", "timeInterval",
             String.valueOf(currenTime));
-        DeviceInfo.getInstance().getNetWorkConfig(context, serverProt, netConfigCallback);
+        DeviceInfo.getInstance().getNetWorkConfig(context, host, netConfigCallback);
       } else {
         AnalysisLog.d(TAG, "timeInterval===未到上报时间间隔");
       }
@@ -547,7 +547,7 @@ public class AnalysisSDK {
   /**
    * 获取新的网络配置信息
    */
-  public void getNewNetWorkConfig(Context context, String serverProt, String timeInterval,
+  public void getNewNetWorkConfig(Context context, String host, String timeInterval,
       OnNewNetConfigCallback newNetConfigCallback) {
     try {
       if (!isHttpReport) {
@@ -561,7 +561,7 @@ public class AnalysisSDK {
         AnalysisLog.d(TAG, "timeInterval===第一次获取网络或者timeInterval为空");
         Tools.createSaveString(context, "analysis_sp_name", "timeInterval",
             String.valueOf(System.currentTimeMillis()));
-        DeviceInfo.getInstance().getNewNetWorkConfig(context, serverProt, newNetConfigCallback);
+        DeviceInfo.getInstance().getNewNetWorkConfig(context, host, newNetConfigCallback);
         return;
       }
 
@@ -574,7 +574,7 @@ public class AnalysisSDK {
       if (currenTime - lastOnlineTime > (Long.parseLong(timeInterval) * 60 * 1000)) {
         Tools.createSaveString(context, "analysis_sp_name", "timeInterval",
             String.valueOf(currenTime));
-        DeviceInfo.getInstance().getNewNetWorkConfig(context, serverProt, newNetConfigCallback);
+        DeviceInfo.getInstance().getNewNetWorkConfig(context, host, newNetConfigCallback);
       } else {
         AnalysisLog.d(TAG, "timeInterval===未到上报时间间隔");
       }
