@@ -15,31 +15,31 @@ public class Tools {
     public static OpenIdBaseSDK classLoading(String loadClass) {
         // Returns null for an empty name, a missing class, no public getInstance(), or a failed
         // call to it.
-        OpenIdBaseSDK mModule = null;
+        OpenIdBaseSDK module = null;
         if(!TextUtils.isEmpty(loadClass)){
             Class<?> clz;
             try{
                 clz = Class.forName(loadClass);
             }catch(ClassNotFoundException e){
-                return mModule;
+                return module;
             }
 
             Method method;
             try{
                 method = clz.getMethod("getInstance");
             }catch(NoSuchMethodException e){
-                return mModule;
+                return module;
             }
 
             try{
                 // For a static getInstance the receiver argument is ignored, so passing the Class
                 // object is harmless.
-                mModule = (OpenIdBaseSDK) method.invoke(clz);
+                module = (OpenIdBaseSDK) method.invoke(clz);
             }catch(IllegalAccessException | IllegalArgumentException | InvocationTargetException e){
 
             }
         }
-        return mModule;
+        return module;
     }
 
 
