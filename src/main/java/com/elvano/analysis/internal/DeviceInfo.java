@@ -523,7 +523,7 @@ public class DeviceInfo {
             //行为事件类型
             ret.put("tag", "collect_sdk_behavior_data");
 
-            AnalysisLog.e("DeviceInfo", "用户未授权，不采集设备相关信息(toJson2)!");
+            AnalysisLog.e("DeviceInfo", "用户未授权，不采集设备相关信息(toJsonBehaviorData)!");
             return ret.toJSONString();
         }
 
