@@ -720,12 +720,13 @@ public class ToolsHandler {
             if (value < 0) {
                 value = 0f;
             }
-            final WindowManager.LayoutParams layout = ToolsModule.getInstance().getActivity().getWindow().getAttributes();
+            final Activity activity = ToolsModule.getInstance().getActivity();
+            final WindowManager.LayoutParams layout = activity.getWindow().getAttributes();
             layout.screenBrightness = value;
-            ToolsModule.getInstance().getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToolsModule.getInstance().getActivity().getWindow().setAttributes(layout);
+                    activity.getWindow().setAttributes(layout);
                 }
             });
 
